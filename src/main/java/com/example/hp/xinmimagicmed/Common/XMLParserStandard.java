@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 
 import org.json.JSONObject;
 
+import fr.arnaudguyon.xmltojson.XmlToJson;
+
 public class XMLParserStandard {
     private Context mContext;
     private static JSONObject json;

@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.components.XAxis): the horizontal axis.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    private XAxisPosition mPosition = XAxisPosition.TOP;
+
+    public void setPosition(XAxisPosition position) {
+        mPosition = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return mPosition;
+    }
+}
