@@ -77,7 +77,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
             /*根据网络情况，跳转页面*/
             if (NetWorkStateReceiver.isWifiNetWorkState() || NetWorkStateReceiver.isDataNetWorkState()) {
                 DownloadBuilder builder = AllenVersionChecker.getInstance().requestVersion().
-                        setRequestUrl("http://api.ecg-vendor.example/EcgService/appuser_person/getAndroidNewVersion")
+                        setRequestUrl(appConfigure.VERSION_SERVER_URL + "/EcgService/appuser_person/getAndroidNewVersion")
                         .request(new RequestVersionListener() {
 
                             @Nullable

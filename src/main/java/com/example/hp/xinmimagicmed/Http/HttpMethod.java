@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.hp.xinmimagicmed.Bean.MesureInfoBean;
 import com.example.hp.xinmimagicmed.Bean.UserInfoBean;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
+import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.Interface.ClientFeedback;
 import com.example.hp.xinmimagicmed.Interface.DownloadListener;
 import com.example.hp.xinmimagicmed.Interface.FilePostListener;
@@ -78,7 +79,7 @@ public class HttpMethod
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getFrameNewVersion?version=" + currentVersion)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getFrameNewVersion?version=" + currentVersion)
                 .build();
 
         client.newCall(request).enqueue(ResponseCallback);
@@ -192,7 +193,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phone)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phone)
                 .build();
 
         client.newCall(request).enqueue(ResponseCallback);
@@ -207,7 +208,7 @@ public class HttpMethod
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phone)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/phoneNoWhetherRegist?phoneNo=" + phone)
                 .build();
 
         client.newCall(request).enqueue(mcall);
@@ -227,7 +228,7 @@ public class HttpMethod
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/getVericode")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/getVericode")
                 .post(params)  //要传递的参数
                 .build();
 
@@ -249,7 +250,7 @@ public class HttpMethod
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/create")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/create")
                 .post(params)  //要传递的参数
                 .build();
 
@@ -283,7 +284,7 @@ public class HttpMethod
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/login")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/login")
                 .post(params)  //要传递的参数
                 .build();
 
@@ -296,7 +297,7 @@ public class HttpMethod
     {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/logout")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/logout")
                 .get()
                 .build();
 
@@ -319,7 +320,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/changePassword")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/changePassword")
                 .post(params)  //要传递的参数
                 .build();
 
@@ -341,7 +342,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/resetPassword")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/resetPassword")
                 .post(params)  //要传递的参数
                 .build();
 
@@ -361,7 +362,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/saveFeedback")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/saveFeedback")
                 .post(params)  //要传递的参数
                 .build();
 
@@ -389,7 +390,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/update")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/update")
                 .post(params)
                 .build();
 
@@ -406,7 +407,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getEcgDataId?appuserId=" + appUserId+"&measureStartTime="+measureStartTime)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getEcgDataId?appuserId=" + appUserId+"&measureStartTime="+measureStartTime)
                 .get()
                 .build();
 
@@ -450,7 +451,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/saveMeasureInfo")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/saveMeasureInfo")
                 .post(params)
                 .build();
 
@@ -480,7 +481,7 @@ public class HttpMethod
                 .addFormDataPart("flag", "" + flag);
 
         Request request = new Request.Builder()
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/ecgfile")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/ecgfile")
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .post(new ProgressRequestBody(multipartBody.build())
                 {
@@ -515,7 +516,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/updateMeasureInfoStatus")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/updateMeasureInfoStatus")
                 .post(params)
                 .build();
 
@@ -532,7 +533,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getdiagnos?ecgDataId=" + id)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getdiagnos?ecgDataId=" + id)
                 .get()
                 .build();
 
@@ -549,7 +550,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/healthyData?startDate=" + starttime + "&" + "endDate=" + endtime)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/healthyData?startDate=" + starttime + "&" + "endDate=" + endtime)
                 .get()
                 .build();
 
@@ -563,7 +564,7 @@ public class HttpMethod
         if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appsecret) || TextUtils.isEmpty(code))
             return false;
 
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appid
+        String url = appConfigure.WEIXIN_URL + "/sns/oauth2/access_token?appid=" + appid
                 + "&secret=" + appsecret + "&code=" + code + "&grant_type=authorization_code";
 
         Request request = new Request.Builder()
@@ -589,7 +590,7 @@ public class HttpMethod
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/weChatLogin")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/weChatLogin")
                 .post(params)
                 .build();
 
@@ -628,7 +629,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/thirdPartyBindPhoneNo")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/thirdPartyBindPhoneNo")
                 .post(params.build())
                 .build();
 
@@ -641,7 +642,7 @@ public class HttpMethod
     {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/listMeasureInfo")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/listMeasureInfo")
                 .get()
                 .build();
 
@@ -654,7 +655,7 @@ public class HttpMethod
     {
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/alipayloginAuth")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/alipayloginAuth")
                 .get()
                 .build();
 
@@ -673,7 +674,7 @@ public class HttpMethod
                 .add("userIp", userip);
 
         Request request = new Request.Builder()
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/alipayLogin")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/alipayLogin")
                 .post(params.build())
                 .build();
 
@@ -689,7 +690,7 @@ public class HttpMethod
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getDiagnosisCodeInfo?code=" + uid)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getDiagnosisCodeInfo?code=" + uid)
                 .build();
 
         client.newCall(request).enqueue(callback);
@@ -708,7 +709,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getDiagnosisCodeInfo")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getDiagnosisCodeInfo")
                 .post(params)
                 .build();
 
@@ -730,7 +731,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/appuserRelateDoctor")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/appuserRelateDoctor")
                 .post(params)
                 .build();
 
@@ -747,7 +748,7 @@ public class HttpMethod
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getRelatedTimes?spItem=" + item)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getRelatedTimes?spItem=" + item)
                 .build();
 
         client.newCall(request).enqueue(callback);
@@ -763,7 +764,7 @@ public class HttpMethod
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getRelatedInfo")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getRelatedInfo")
                 .build();
 
         client.newCall(request).enqueue(callback);
@@ -778,7 +779,7 @@ public class HttpMethod
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/getPurchaseLink")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/getPurchaseLink")
                 .build();
 
         client.newCall(request).enqueue(callback);
@@ -794,7 +795,7 @@ public class HttpMethod
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
                 .get()
-                .url("http://api.ecgcloud.example/EcgCloud/appuser_person/member/isCanConsult?activityType=" + type)
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appuser_person/member/isCanConsult?activityType=" + type)
                 .build();
 
         client.newCall(request).enqueue(callback);
@@ -817,7 +818,7 @@ public class HttpMethod
 
         Request request = new Request.Builder()
                 .addHeader("cookie", sp_manager.getSession(mContext))
-                .url("http://api.ecgcloud.example/EcgCloud/appaccount_person/extendSession")
+                .url(appConfigure.SERVER_URL + "/EcgCloud/appaccount_person/extendSession")
                 .post(params)  //要传递的参数
                 .build();
 
