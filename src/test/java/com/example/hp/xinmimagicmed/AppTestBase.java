@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.example.hp.xinmimagicmed.Activity.login_page;
+import com.example.hp.xinmimagicmed.Activity.main_menu;
+import com.example.hp.xinmimagicmed.CommonUtils.Utils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,6 +48,8 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         server = CloudServer.start();
         Phone.settings(server);
+        // a fresh app process: no button was tapped yet
+        ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", 0L);
     }
 
     @After
@@ -87,6 +94,11 @@ public abstract class AppTestBase {
 
     /** Waits for the app to start the given screen, and opens it as Android would. */
     protected <T extends Activity> T next(Class<T> screen) {
+        return open(screen, started(screen));
+    }
+
+    /** Waits for the app to start the given screen; the intent it started it with. */
+    protected Intent started(Class<? extends Activity> screen) {
         Intent[] started = new Intent[1];
         waitFor(screen.getSimpleName(), () -> {
             Intent intent = shadowOf(app).getNextStartedActivity();
@@ -95,7 +107,17 @@ public abstract class AppTestBase {
             started[0] = intent;
             return intent != null;
         });
-        return open(screen, started[0]);
+        return started[0];
+    }
+
+    /** A user with an account on the server signs in with the password on login_page, which starts main_menu. */
+    protected void signIn(String phone, String password) {
+        server.addAccount(phone, password);
+        login_page login = open(login_page.class);
+        type(login, R.id.edit_phone, phone);
+        type(login, R.id.edit_psw, password);
+        click(login, R.id.button_login);
+        started(main_menu.class);
     }
 
     protected static void type(Activity screen, int id, String text) {
