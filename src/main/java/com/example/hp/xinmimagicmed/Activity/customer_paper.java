@@ -494,7 +494,7 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
                 // here and never cleared. Any later result 2 only re-enables the button.
                 if(!session_extend_state){
                     session_extend_state = true;
-                    mHttpMethod.ExtendSession(sp_manager.getLoginUserID(this),new okhttp3.Callback(){
+                    mHttpMethod.ExtendSession(Utils.getStringSharedPreference(this,"appaccountId"),new okhttp3.Callback(){
 
                         @Override
                         public void onFailure(Call call, IOException e) {

@@ -229,7 +229,8 @@ public class fast_register extends BaseActivity implements View.OnClickListener 
                                         }
                                         // Result 0 hands off to code 4. Result 4 means the code
                                         // has expired, and code 0 enables the get-code button so a
-                                        // new code can be fetched. Other results post nothing.
+                                        // new code can be fetched. Other results (a wrong code) show
+                                        // the server's msg. Both restore the confirm button (code 3).
                                         if (FBStr.getInteger("result") == 0) {
                                             MSG.what=4;
                                             mHandler.sendMessage(MSG);
@@ -237,6 +238,10 @@ public class fast_register extends BaseActivity implements View.OnClickListener 
                                             fast_register.this.showToast("验证码已过期");
                                             MSG.what=0;
                                             mHandler.sendMessage(MSG);
+                                            mHandler.sendEmptyMessage(3);
+                                        }else {
+                                            fast_register.this.showToast(FBStr.getString("msg"));
+                                            mHandler.sendEmptyMessage(3);
                                         }
 
                                     }

@@ -680,7 +680,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
             }
             else if(msg.getInteger("result") == 2)//Session过期，需要重新发送信息
             {
-                mHttpMethod.ExtendSession(sp_manager.getLoginUserID(main_menu.this), new Callback() {
+                mHttpMethod.ExtendSession(Utils.getStringSharedPreference(main_menu.this,"appaccountId"), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
 

@@ -117,7 +117,7 @@ public class modify_psw extends BaseActivity implements ClientFeedback {
             }else if (msg.getInteger("result") == 2){
                 if (!session_extend_state) {
                     session_extend_state = true;
-                    mHttpMethod.ExtendSession(sp_manager.getLoginUserID(this), new Callback() {
+                    mHttpMethod.ExtendSession(Utils.getStringSharedPreference(this,"appaccountId"), new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             showToast("连接服务器超时，请检查网络连接！");

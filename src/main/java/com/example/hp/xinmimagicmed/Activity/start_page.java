@@ -64,6 +64,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
         }
 
         mOldFirmwareVersion = Utils.getStringSharedPreference(this, "firmware_version");
+        getNewFirmwareVeriosn();
         /*等待Splash跳转到登陆界面*/
         mHandler.postDelayed(mRunnable, START_PAGE_DISPLAY_LENGTH);
     }

@@ -251,7 +251,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Logger.i("取消分享");
-                finish();
+                onBackPressed();
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 switch (baseResp.getType())
