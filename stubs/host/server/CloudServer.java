@@ -555,7 +555,9 @@ public class CloudServer
             return reply(1, "没有测量文件", null);
         if (mFiles.containsKey(m.getString("ecgDataId")))
             return reply(6, "测量文件已上传", null);
-        if ("0".equals(r.p.get("flag"))) {
+        // flag 0 asks for the doctor with the files, except for the maker's own community: its users
+        // ask with updateMeasureInfoStatus 4 once the files are up (the app keeps diagdoc 0 for them)
+        if ("0".equals(r.p.get("flag")) && !measure_result.COMMUNITY_ID_MAGICMED.equals(a.getString("communityId"))) {
             JSONObject err = requestDoctor(a, m);
             if (err != null)
                 return err;
@@ -668,7 +670,7 @@ public class CloudServer
             JSONObject o = new JSONObject();
             for (String k : new String[]{"ecgDataId", "measureStartTime", "taskStatus", "measureSecondLength", "hrOverallAvg"})
                 o.put(k, m.get(k));
-            list.add(o);
+            list.add(0, o);     // newest first: the app walks the list backwards into its oldest-first table
         }
         return reply(0, "", list);
     }

@@ -253,7 +253,8 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            // 触摸模式下可能没有获得焦点的控件（getCurrentFocus()为null），用窗口的token
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

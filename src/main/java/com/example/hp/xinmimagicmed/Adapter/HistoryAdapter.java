@@ -138,11 +138,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                         // Removes the database row, then the record's file, then notifies the
                         // listener. The listener has to be set with setOnItemClickLitener before
                         // any delete is confirmed.
+                        // Index taken before notifyItemRemoved, after which the holder has no position.
+                        int index = mlist.size()- holder.getAdapterPosition() -1;
                         mECGSQLiteOperate.deleteID(data);
                         notifyItemRemoved(holder.getAdapterPosition());
                         FileUtil.deleteFile(data.getECGDATA_address());
-                        mOnItemClickLitener.DeleteData(mlist.size()- holder.getAdapterPosition() -2);
-                        mlist.remove( mlist.size()- holder.getAdapterPosition() -2);
+                        mOnItemClickLitener.DeleteData(index);
+                        mlist.remove(index);
                         Toast.makeText(mContext, "心电记录已删除", Toast.LENGTH_SHORT).show();
                     }
                 });
