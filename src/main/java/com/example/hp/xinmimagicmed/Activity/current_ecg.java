@@ -552,10 +552,12 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
 
         mdrwaview.cleanScreen();
         // A record is saved only after at least 60 counted seconds and 10 detected beats. Anything
-        // shorter ends with the hint view and an explanation dialog.
+        // shorter also ends the engine's record (released, a short record's files deleted), so the next
+        // start begins a new one, and ends with the hint view and an explanation dialog.
         if ((ECGCountLen >= MIN_MEASURE_TIME_S)&&(EcgAlgorithm.heartCount >= MIN_HEART_COUNT)){
             mMagitorMonitorControl.monitorSaveEcgDataAndXML();
         }else {
+            mMagitorMonitorControl.monitorSaveEcgDataAndXML();
             showHintView();
             showAlterDialog();
         }

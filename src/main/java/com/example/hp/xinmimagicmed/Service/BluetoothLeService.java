@@ -449,6 +449,8 @@ public class BluetoothLeService extends  Service {
         if (characteristic.getUuid().equals(BlueUUIDS.BLUE_CHARACTERISTIC_UUID)) {
             mBundle.putByteArray("EcgData",characteristic.getValue());
             mBundle.putInt("Rssi", remoteRSSI);
+            // 读取信号强度，onReadRemoteRssi更新随后数据包的信号等级
+            mBluetoothGatt.readRemoteRssi();
         } else if (characteristic.getUuid().equals(BlueUUIDS.FIRMWARE_REVISION_UUID)) {
             mBundle.putString("FirwareVersion",characteristic.getStringValue(0));
         } else if (characteristic.getUuid().equals(BlueUUIDS.BATTERY_LEVEL)) {

@@ -159,6 +159,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater {
     private BroadcastReceiver mGattUpdateReceiver;
     //接收到GATT的OTA升级状态的变化
     private BroadcastReceiver mGattOTAStatusReceiver;
+    private boolean mReceiverRegistered = false;
     private static byte[] ecgDataArray;     //心电数据
 
     private final int msg_AllServiceFound = 0;
@@ -464,11 +465,15 @@ public class MagitorMonitorControl implements FileReadStatusUpdater {
     }
 
     public void registerReceiver() {
+        // main_menu和current_ecg都会注册：已注册时不再重复注册，否则每个广播（每包心电数据）会被处理多次
+        if (mReceiverRegistered) return;
+        mReceiverRegistered = true;
         mContext.registerReceiver(mGattUpdateReceiver, Utils.makeGattUpdateIntentFilter());
         mContext.registerReceiver(mGattOTAStatusReceiver, Utils.makeGattUpdateIntentFilter());
     }
 
     public void unRegisterReceiver() {
+        mReceiverRegistered = false;
         mContext.unregisterReceiver(mGattUpdateReceiver);
         mContext.unregisterReceiver(mGattOTAStatusReceiver);
     }
