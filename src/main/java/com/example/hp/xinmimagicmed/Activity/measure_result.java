@@ -716,7 +716,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
             @Override
             public void RefreshProgress(long progress, long contentLength)
             {
-                progressIndex = progress;
+                progressIndex = progress * 100 / contentLength;
                 mHandler.sendEmptyMessage(msg_refreshprogress);//更新主线程
                 Log.w(TAG, "ResponseCallback = 已上传 " + progress + "  " + contentLength + "  " + progress + "%");
             }
@@ -938,9 +938,9 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     {
         mMgcMeasure = MgcMeasure.getInstance();
         mECGData = (ECGData) getIntent().getSerializableExtra("ecgdata");
-        // If the XML is missing, a finish is requested, but onCreate does not stop and the
-        // remaining steps still run.
+        // If the XML is missing, the page is finished and nothing is read.
         isFileExist(mECGData.getECGDATA_address());//if the files is not exist,finish the page
+        if (isFinishing()) return;
         path = mECGData.getECGDATA_address();//Path
         secondsNow = TimeUtils.getSeconds(mECGData.getECGDIAG_date());
 
@@ -1698,7 +1698,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
 
     /**
      * Pending handler messages are removed so the delayed refresh cannot run after destroy.
-     * Friend-trial recordings are deleted on leaving. Otherwise, if the info was never uploaded,
+     * Friend-trial recordings are deleted on leaving. Otherwise, if the info was read but never uploaded,
      * one more extendSession → postMeasureInfo attempt is made.
      */
     @Override
@@ -1709,7 +1709,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         {
             FileUtil.deleteFile(mECGData.getECGDATA_address());
         }
-        else if (mECGData.getECGDATA_filepost() == 0)
+        else if (mECGData.getECGDATA_filepost() == 0 && mMesureInfoBean != null)
         {
             extendSession();
         }

@@ -250,27 +250,25 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
 
                 float eventStratTime = Float.valueOf(mEvent.getTime());
 
-                // Needs dataStart + 1 < hr.length. A larger index throws, the catch ends the loop,
-                // and the remaining events are skipped while the canvas is still posted.
                 int dataStart = (int) eventStratTime / DataCount_HRPoint;
 
                 //小红点和HR数据的显示
                 measure_result.mHeartRatePoint.DrawHRPoint(ecgdatalen, dataStart, hr[dataStart]);
-                measure_result.heart_rate.setText(hr[dataStart + 1] + "");
+                measure_result.heart_rate.setText(hr[dataStart] + "");
 
                 //截取并显示数据
                 float limitStart = eventStratTime / Float.valueOf(measure_result.mMeasureTime) * 100;
 
                 Logger.i("总测量时间 = " + measure_result.mMeasureTime + " 事件开始时间 =" + eventStratTime + "比例 = " + limitStart);
 
-                // The read offset is event time × 250, e.g. time 4 reads from 1000. The seek bar
-                // below is set to the same value.
+                // The window starts at event time × 250, e.g. time 4 reads from 1000. The seek bar
+                // holds the window's right edge, so it is set one window further.
                 short[] data = measure_result.mMgcMeasure.rcdReadData((int) eventStratTime * 250, measure_result.LimitCount);
-                byte[] qrsdata = measure_result.mMgcMeasure.rcdGetQRS((int) limitStart, measure_result.LimitCount);
+                byte[] qrsdata = measure_result.mMgcMeasure.rcdGetQRS((int) eventStratTime * 250, measure_result.LimitCount);
 
-                measure_result.mHistoryView.DrawData(data, (int) limitStart * 250, qrsdata);
+                measure_result.mHistoryView.DrawData(data, (int) eventStratTime * 250, qrsdata);
                 measure_result.text_realtime.setText(TimeUtils.getRealTime((int) eventStratTime, measure_result.secondsNow, measure_result.mECGData.getECGDIAG_date()));
-                measure_result.mSeekBar.setProgress((int) eventStratTime * 250);
+                measure_result.mSeekBar.setProgress((int) eventStratTime * 250 + measure_result.LimitCount);
             }
 
         } catch (Exception e)
