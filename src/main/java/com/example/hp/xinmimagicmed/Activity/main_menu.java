@@ -193,6 +193,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MagitorMonitorControl.ACTION_MONITOR_READY);
         intentFilter.addAction(ACTION_DISCONNECTED);
+        registerReceiver(monitorStatuReceiver, intentFilter);
 
         // The monitor is a shared instance bound to the application context. Its receiver is
         // registered here before scanning starts and unregistered in onDestroy().
@@ -860,6 +861,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
         // Pairs with registerReceiver() in onCreate().
         monitorControl.unRegisterReceiver();
         monitorControl = null;
+        unregisterReceiver(monitorStatuReceiver);
         finish();
     }
 

@@ -22,7 +22,7 @@ public class report_acquire extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_page);
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText("心电报告");
+        tv_title.setText(pageTitle());
         findViewById(R.id.image_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,6 +40,11 @@ public class report_acquire extends BaseActivity {
         mWebView.getSettings().setLoadWithOverviewMode(true);
         syncCookie(url, sp_manager.getSession(this));
         mWebView.loadUrl(url);
+    }
+
+    /*页面标题*/
+    protected String pageTitle() {
+        return "心电报告";
     }
 
     /*登录会话写入WebView的cookie*/

@@ -190,6 +190,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater {
                 case msg_MeasureStart:
                     mMonitorStatus = MONITOR_STATUS_READY;
                     mMonitorStatusListener.readyForWorking();
+                    mContext.sendBroadcast(new Intent(ACTION_MONITOR_READY));
                     break;
             }
 

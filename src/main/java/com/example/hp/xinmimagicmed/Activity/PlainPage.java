@@ -1,0 +1,30 @@
+package com.example.hp.xinmimagicmed.Activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.hp.xinmimagicmed.R;
+
+/**
+ * 只有标题栏（返回箭头和页面标题）的信息页面
+ */
+public abstract class PlainPage extends BaseActivity {
+
+    /*页面标题*/
+    protected abstract String pageTitle();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain_page);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title.setText(pageTitle());
+        findViewById(R.id.image_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

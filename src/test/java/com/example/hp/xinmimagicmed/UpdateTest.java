@@ -1,0 +1,180 @@
+package com.example.hp.xinmimagicmed;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.example.hp.xinmimagicmed.Activity.BaseActivity;
+import com.example.hp.xinmimagicmed.Activity.guide_page;
+import com.example.hp.xinmimagicmed.Activity.login_page;
+import com.example.hp.xinmimagicmed.Activity.main_menu;
+import com.example.hp.xinmimagicmed.Activity.start_page;
+import com.example.hp.xinmimagicmed.Bean.ECGBlock;
+import com.example.hp.xinmimagicmed.Bean.ECGData;
+import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
+import com.example.hp.xinmimagicmed.Common.sp_manager;
+import com.example.hp.xinmimagicmed.CommonUtils.ScreenManager;
+import com.example.hp.xinmimagicmed.CommonUtils.ToastUtils;
+import com.example.hp.xinmimagicmed.CommonUtils.Utils;
+import com.example.hp.xinmimagicmed.Configure.appConfigure;
+import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
+import com.example.hp.xinmimagicmed.Service.BluetoothLeService;
+import com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning;
+import com.example.hp.xinmimagicmed.mgcmonitor.EcgAlgorithm;
+import com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl;
+import com.magicmed.mgclib.MgcMeasure;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+
+import device.MagitorCell;
+import device.PhoneServices;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: the app-update check, the firmware check and its prompt, the recovery of an interrupted recording. */
+public class UpdateTest extends AppTestBase {
+    private static final String PHONE = "13700000012", PWD = "abc12345";
+    private PhoneServices phone;
+
+    @Before
+    public void freshProcess() {
+        // a new process: no network reported yet, no firmware fetched, no device or engine in use (as MeasureTest)
+        Timer scan = ReflectionHelpers.getStaticField(ProfileScanning.class, "mLeScanTimer");
+        if (scan != null) scan.cancel();
+        ReflectionHelpers.setStaticField(ToastUtils.class, "mInstance", null);
+        Object[] fresh = {NetWorkStateReceiver.class, "wifiNetWorkState", false, NetWorkStateReceiver.class, "dataNetWorkState", false,
+                start_page.class, "upgradeFlag", false, ProfileScanning.class, "mContext", app, ProfileScanning.class, "mToastUtil",
+                ToastUtils.getInstanc(app), ProfileScanning.class, "bindDeviceAddress", null, BluetoothLeService.class, "mBluetoothGatt", null,
+                BluetoothLeService.class, "mConnectionState", 0, BluetoothLeService.class, "mServiceReceiver", null,
+                MagitorMonitorControl.class, "magitorMonitorControl", null, MagitorMonitorControl.class, "mMonitorStatus", 0,
+                MagitorMonitorControl.class, "mMonitorIsWorking", false, EcgAlgorithm.class, "ecgAlgorithm", null,
+                EcgAlgorithm.class, "isMgcMeasureInit", false, MgcMeasure.class, "sInstance", null,
+                ScreenManager.class, "mScreenManager", null, BaseActivity.class, "mStartedCount", 0};
+        for (int i = 0; i < fresh.length; i += 3)
+            ReflectionHelpers.setStaticField((Class<?>) fresh[i], (String) fresh[i + 1], fresh[i + 2]);
+        phone = new PhoneServices();
+    }
+
+    @After
+    public void endProcess() {
+        phone.stopAll();
+        start_page.upgradeFlag = false;                            // not to prompt in later tests' process
+    }
+
+    private start_page launch() {
+        start_page start = open(start_page.class, new Intent(Intent.ACTION_MAIN).setClass(app, start_page.class));
+        advance(1000);
+        return start;
+    }
+
+    @Test
+    public void newerAppVersionOffersTheUpdateOthersGoOn() {
+        server.setAppVersion("1.1", server.url() + "/app-1.1.apk");
+        launch();                                                  // no network: no check, straight on
+        next(guide_page.class);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        networkUp();
+        start_page start = launch();
+        waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("更新心蜜", shadowOf(update).getTitle().toString());
+        assertEquals("升级到最新版本", shadowOf(update).getMessage().toString());
+        assertFalse(start.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.setAppVersion("1.0", server.url() + "/app-1.0.apk");  // the same version: on to the guide
+        launch();
+        next(guide_page.class);
+        Utils.setBooleanSharedPreference(app, "app_first_start", true);  // the guide was seen
+        server.stop();                                              // the version server cannot be reached
+        launch();
+        next(login_page.class);
+    }
+
+    @Test
+    public void newerFirmwareIsFetchedAndOfferedWhenTheDeviceIsReady() throws Exception {
+        byte[] image = "01 0A 02 03 04\n".getBytes();
+        server.setFirmware("2.0.4", image);
+        Utils.setStringSharedPreference(app, "firmware_version", "2.0.3");   // read from the device earlier
+        launch();
+        File file = new File(appConfigure.CR_PATH, "2.0.4.cyacd");
+        waitFor("firmware download", () -> file.length() == image.length);
+        assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+        assertTrue(start_page.upgradeFlag);
+
+        signIn(PHONE, PWD);
+        open(main_menu.class);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, main_menu.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        phone.run();
+        MagitorCell cell = new MagitorCell("C0:11:22:33:44:12");
+        cell.setFirmware("2.0.3");
+        cell.powerOn();
+        advance(500);
+        assertTrue(MagitorMonitorControl.getInstance(app).isMonitorReady());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("固件升级提示：", shadowOf(prompt).getTitle().toString());
+        assertEquals("发现新版本", shadowOf(prompt).getMessage().toString());
+    }
+
+    /** A recording as the measuring screen makes it, for the given seconds of a 75 bpm ECG; then the app dies. */
+    private String interruptedRecording(int seconds) {
+        EcgAlgorithm recorder = EcgAlgorithm.getInstance(app);
+        recorder.ecgAlgorithmInit();
+        for (int n = 0; n < seconds * 250; n += 50) {
+            int[] ecg = new int[50];
+            for (int i = 0; i < 50; i++) {
+                double d = ((n + i) % 200 - 100) / 250.0;           // seconds from the R peak
+                ecg[i] = (int) Math.round(97 * Math.exp(-d * d / 0.0002) + 24 * Math.exp(-(d - 0.25) * (d - 0.25) / 0.0032));
+            }
+            ECGBlock block = new ECGBlock();
+            block.setSeqID(n / 50);
+            block.setECG(ecg);
+            recorder.pushDataToAglorithm(block);
+        }
+        Object[] died = {EcgAlgorithm.class, "ecgAlgorithm", null, EcgAlgorithm.class, "isMgcMeasureInit", false, MgcMeasure.class, "sInstance", null};
+        for (int i = 0; i < died.length; i += 3)
+            ReflectionHelpers.setStaticField((Class<?>) died[i], (String) died[i + 1], died[i + 2]);
+        return Utils.getStringSharedPreference(app, "measureStartTime");
+    }
+
+    @Test
+    public void interruptedRecordingBecomesARecordAtLogin() throws Exception {
+        sp_manager.saveLoginPhone(app, PHONE);
+        String shortRun = interruptedRecording(30);
+        open(login_page.class);
+        waitFor("pref cleared", () -> Utils.getStringSharedPreference(app, "measureStartTime").isEmpty());
+        assertFalse(new File(appConfigure.CR_PATH + "/" + PHONE + "/" + shortRun + ".xml").exists());
+
+        String start = interruptedRecording(70);
+        String base = appConfigure.CR_PATH + "/" + PHONE + "/" + start;
+        assertFalse(new File(base + ".xml").exists());
+        open(login_page.class);
+        waitFor("pref cleared", () -> Utils.getStringSharedPreference(app, "measureStartTime").isEmpty());
+        assertEquals(start + " 1  250 17500\n" + start + ".dat 16 81.239998 16 0 0 0 0 ECG_II\n",
+                new String(Files.readAllBytes(new File(base + ".hea").toPath())));
+        String xml = new String(Files.readAllBytes(new File(base + ".xml").toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("MAGICMED") && xml.contains("MagitorCare_B0"));
+        List<ECGData> rows = new ECGSQLiteOperate(app).selectById(PHONE);
+        assertEquals(1, rows.size());
+        assertEquals(start, rows.get(0).getECGDIAG_date());
+        assertEquals(base, rows.get(0).getECGDATA_address());
+        assertEquals(70, rows.get(0).getECGDATA_time());
+    }
+}
