@@ -1,6 +1,5 @@
 package com.example.hp.xinmimagicmed;
 
-import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.SQLite.UserSQLiteOperate;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -32,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * forgotten password, change password (with an expired session), feedback and logout. */
 public class AccountsTest extends AppTestBase {
     private static final String PHONE = "13800000001", PSW = "abc123";
-
-    /** A user's tap on an enabled button (waiting for a server reply to enable it), a while after the last
-     * tap (Utils.isFastClick reads the wall clock, not the phone's). */
-    private static void tap(Activity screen, int id) {
-        waitFor("enabled button", () -> screen.findViewById(id).isEnabled());
-        ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", 0L);
-        click(screen, id);
-    }
 
     @Test
     public void passwordLogin() {
@@ -66,16 +56,8 @@ public class AccountsTest extends AppTestBase {
 
     /** A user with an account signs in on login_page; main_menu opens. */
     private main_menu menu() {
-        server.addAccount(PHONE, PSW);
-        login_page login = open(login_page.class);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_psw, PSW);
-        click(login, R.id.button_login);
-        main_menu menu = next(main_menu.class);
-        // main_menu asks to turn Bluetooth on (an intent with no screen class, which started() cannot skip)
-        while (shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity().getComponent() == null)
-            shadowOf(app).getNextStartedActivity();
-        return menu;
+        signIn(PHONE, PSW);
+        return open(main_menu.class);
     }
 
     /** Opens the slide menu and taps an entry. */
@@ -164,7 +146,7 @@ public class AccountsTest extends AppTestBase {
     public void feedback() {
         drawerItem(menu(), 4);
         suggest_feed feed = next(suggest_feed.class);
-        click(feed, R.id.button_confirm);
+        tap(feed, R.id.button_confirm);
         assertToast("请输入要反馈的内容");
         type(feed, R.id.et_suggestfeed, "测量很方便");
         assertEquals("5/120", ((TextView) feed.findViewById(R.id.tv_count)).getText().toString());

@@ -4,14 +4,30 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 
+import com.example.hp.xinmimagicmed.Activity.BaseActivity;
+import com.example.hp.xinmimagicmed.Activity.current_ecg;
+import com.example.hp.xinmimagicmed.Activity.customer_paper;
 import com.example.hp.xinmimagicmed.Activity.login_page;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
+import com.example.hp.xinmimagicmed.Activity.measure_result;
+import com.example.hp.xinmimagicmed.Activity.start_page;
+import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
+import com.example.hp.xinmimagicmed.Common.XMLParserStandard;
+import com.example.hp.xinmimagicmed.CommonUtils.ScreenManager;
+import com.example.hp.xinmimagicmed.CommonUtils.ToastUtils;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
+import com.example.hp.xinmimagicmed.Service.BluetoothLeService;
+import com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning;
+import com.example.hp.xinmimagicmed.mgcmonitor.EcgAlgorithm;
+import com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl;
+import com.example.hp.xinmimagicmed.mqtt.MQTTService;
+import com.magicmed.mgclib.MgcMeasure;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import device.PhoneServices;
 import server.CloudServer;
 import start.Phone;
 
@@ -39,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected Application app;
     protected CloudServer server;
+    protected PhoneServices phone;
 
     @Before
     public void startHost() throws Exception {
@@ -46,14 +65,38 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        freshProcess();
+        phone = new PhoneServices();
         server = CloudServer.start();
         Phone.settings(server);
-        // a fresh app process: no button was tapped yet
-        ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", 0L);
+    }
+
+    /** The app's statics as a new app process has them (Robolectric keeps one process for all the tests). */
+    private void freshProcess() {
+        Timer scan = ReflectionHelpers.getStaticField(ProfileScanning.class, "mLeScanTimer");
+        if (scan != null) scan.cancel();
+        ReflectionHelpers.setStaticField(ToastUtils.class, "mInstance", null);
+        Object[] fresh = {Utils.class, "mLastClickTime", 0L, BaseActivity.class, "mStartedCount", 0,
+                NetWorkStateReceiver.class, "wifiNetWorkState", false, NetWorkStateReceiver.class, "dataNetWorkState", false,
+                start_page.class, "upgradeFlag", false, customer_paper.class, "mlist", null, measure_result.class, "LimitCount", 0,
+                XMLParserStandard.class, "json", null, ProfileScanning.class, "mContext", app,
+                ProfileScanning.class, "mToastUtil", ToastUtils.getInstanc(app), ProfileScanning.class, "bindDeviceAddress", null,
+                BluetoothLeService.class, "mBluetoothGatt", null, BluetoothLeService.class, "mConnectionState", 0,
+                BluetoothLeService.class, "mServiceReceiver", null, BluetoothLeService.class, "remoteRSSI", 0,
+                MagitorMonitorControl.class, "magitorMonitorControl", null, MagitorMonitorControl.class, "mMonitorStatus", 0,
+                MagitorMonitorControl.class, "mMonitorIsWorking", false, EcgAlgorithm.class, "ecgAlgorithm", null,
+                EcgAlgorithm.class, "isMgcMeasureInit", false, EcgAlgorithm.class, "mlist", 0, MgcMeasure.class, "sInstance", null,
+                current_ecg.class, "startBtnStatus", false, current_ecg.class, "j", 0, MQTTService.class, "mClient", null,
+                ScreenManager.class, "mScreenManager", null};
+        for (int i = 0; i < fresh.length; i += 3)
+            ReflectionHelpers.setStaticField((Class<?>) fresh[i], (String) fresh[i + 1], fresh[i + 2]);
+        ((byte[]) ReflectionHelpers.getStaticField(MagitorMonitorControl.class, "mStartCMD"))[2] = 30;
     }
 
     @After
     public void stopHost() {
+        phone.stopAll();
         server.stop();
     }
 
@@ -102,7 +145,7 @@ public abstract class AppTestBase {
         Intent[] started = new Intent[1];
         waitFor(screen.getSimpleName(), () -> {
             Intent intent = shadowOf(app).getNextStartedActivity();
-            while (intent != null && !screen.getName().equals(intent.getComponent().getClassName()))
+            while (intent != null && (intent.getComponent() == null || !screen.getName().equals(intent.getComponent().getClassName())))
                 intent = shadowOf(app).getNextStartedActivity();
             started[0] = intent;
             return intent != null;
@@ -113,10 +156,15 @@ public abstract class AppTestBase {
     /** A user with an account on the server signs in with the password on login_page, which starts main_menu. */
     protected void signIn(String phone, String password) {
         server.addAccount(phone, password);
+        login(phone, password);
+    }
+
+    /** Signs in on login_page (once more: a later start of the app); login_page starts main_menu. */
+    protected void login(String phone, String password) {
         login_page login = open(login_page.class);
         type(login, R.id.edit_phone, phone);
         type(login, R.id.edit_psw, password);
-        click(login, R.id.button_login);
+        tap(login, R.id.button_login);
         started(main_menu.class);
     }
 
@@ -130,6 +178,13 @@ public abstract class AppTestBase {
         assertNotNull(view);
         view.performClick();
         idle();
+    }
+
+    /** A tap after the last one's guard time (Utils.isFastClick reads the wall clock, not the phone's) on an enabled button. */
+    protected static void tap(Activity screen, int id) {
+        waitFor("enabled button", () -> screen.findViewById(id).isEnabled());
+        ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", 0L);
+        click(screen, id);
     }
 
     protected static void waitForToast(String text) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.example.hp.xinmimagicmed.Activity.doctor_manger;
 import com.example.hp.xinmimagicmed.Activity.health_center;
 import com.example.hp.xinmimagicmed.Activity.health_diary;
-import com.example.hp.xinmimagicmed.Activity.login_page;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Activity.purchase_record;
 import com.example.hp.xinmimagicmed.Bean.MesureInfoBean;
@@ -98,7 +97,7 @@ public class HealthTest extends AppTestBase {
         long now = System.currentTimeMillis(), created = now - 10 * DAY;
         signIn(PHONE, PSW);
         server.account(PHONE).put("createTime", String.valueOf(created));  // the account is ten days old
-        login();
+        login(PHONE, PSW);
         String today = TimeUtils.getString(now, "yyyy-MM-dd");
         upload(today + " 08:00:00", 80, 60, "心悸", "咖啡因", "跑步");
         upload(today + " 09:00:00", 90, 30, "心悸，胸闷", "", "");
@@ -230,16 +229,6 @@ public class HealthTest extends AppTestBase {
         ((Button) root.getChildAt(2)).performClick();
         shadowOf(screen).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         idle();
-    }
-
-    /** Signs in again on login_page, on a later start of the app (isFastClick keeps wall-clock time). */
-    private void login() {
-        ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", 0L);
-        login_page login = open(login_page.class);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_psw, PSW);
-        click(login, R.id.button_login);
-        started(main_menu.class);
     }
 
     /** A measurement's info, uploaded as measure_result does. */

@@ -3,9 +3,7 @@ package com.example.hp.xinmimagicmed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,15 +18,11 @@ import com.example.hp.xinmimagicmed.Activity.service_details;
 import com.example.hp.xinmimagicmed.Bean.ECGData;
 import com.example.hp.xinmimagicmed.Bean.MesureInfoBean;
 import com.example.hp.xinmimagicmed.Common.TimeUtils;
-import com.example.hp.xinmimagicmed.CommonUtils.ToastUtils;
-import com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning;
 import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
 import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -47,26 +41,12 @@ import okhttp3.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the history list and the service list, over records in tb_ecgdata and on the server stand-in. */
 public class HistoryTest extends AppTestBase {
     static final String PHONE = "13900000009";
     static final String[] EXT = {".dat", ".ann", ".hea", ".qrs", ".xml"};
-
-    /** The phone: BLE with Bluetooth on, and a fresh process (the BLE scanner takes this run's application when its class loads). */
-    static void phone(Context app) {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ReflectionHelpers.setStaticField(ProfileScanning.class, "mContext", app);
-        ToastUtils.getInstanc(app);
-    }
-
-    @Before
-    public void phone() {
-        phone(app);
-    }
 
     /** A record of the phone in tb_ecgdata, written as the app writes it; with its files (placeholders) if asked. */
     static ECGData record(Context app, String phone, String date, int filepost, int diagdoc, String unicode, boolean files) throws IOException {

@@ -12,26 +12,18 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.hp.xinmimagicmed.Activity.BaseActivity;
 import com.example.hp.xinmimagicmed.Activity.SinglePixelActivity;
 import com.example.hp.xinmimagicmed.Activity.current_ecg;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Activity.measure_result;
 import com.example.hp.xinmimagicmed.Bean.ECGData;
-import com.example.hp.xinmimagicmed.CommonUtils.ScreenManager;
-import com.example.hp.xinmimagicmed.CommonUtils.ToastUtils;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
 import com.example.hp.xinmimagicmed.Service.BluetoothLeService;
-import com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning;
-import com.example.hp.xinmimagicmed.mgcmonitor.EcgAlgorithm;
-import com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl;
 import com.example.hp.xinmimagicmed.mqtt.MQTTService;
-import com.magicmed.mgclib.MgcMeasure;
 
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,13 +34,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 import device.MagitorCell;
-import device.PhoneServices;
 import server.Broker;
 
 import static org.junit.Assert.*;
@@ -57,32 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Live ECG measurement (issue 7): current_ecg with the chest-device stand-in, saving, marks, the MQTT relay. */
 public class MeasureTest extends AppTestBase {
     private static final String PHONE = "13912345678", PWD = "abc12345", MAC = "C0:11:22:33:44:55";
-    private PhoneServices phone;
     private MagitorCell cell;
 
     @Before
-    public void freshProcess() {
-        // what a new app process would have: the measuring singletons and flags from earlier tests gone
-        Timer scan = ReflectionHelpers.getStaticField(ProfileScanning.class, "mLeScanTimer");
-        if (scan != null) scan.cancel();
-        ReflectionHelpers.setStaticField(ToastUtils.class, "mInstance", null);
-        Object[] fresh = {ProfileScanning.class, "mContext", app, ProfileScanning.class, "mToastUtil", ToastUtils.getInstanc(app),
-                ProfileScanning.class, "bindDeviceAddress", null, BluetoothLeService.class, "mBluetoothGatt", null,
-                BluetoothLeService.class, "mConnectionState", 0, BluetoothLeService.class, "mServiceReceiver", null,
-                BluetoothLeService.class, "remoteRSSI", 0, MagitorMonitorControl.class, "magitorMonitorControl", null,
-                MagitorMonitorControl.class, "mMonitorStatus", 0, MagitorMonitorControl.class, "mMonitorIsWorking", false,
-                EcgAlgorithm.class, "ecgAlgorithm", null, EcgAlgorithm.class, "isMgcMeasureInit", false, EcgAlgorithm.class, "mlist", 0,
-                MgcMeasure.class, "sInstance", null, current_ecg.class, "startBtnStatus", false, current_ecg.class, "j", 0,
-                MQTTService.class, "mClient", null, ScreenManager.class, "mScreenManager", null, BaseActivity.class, "mStartedCount", 0};
-        for (int i = 0; i < fresh.length; i += 3)
-            ReflectionHelpers.setStaticField((Class<?>) fresh[i], (String) fresh[i + 1], fresh[i + 2]);
-        phone = new PhoneServices();
+    public void device() {
         cell = new MagitorCell(MAC);
-    }
-
-    @After
-    public void endProcess() {
-        phone.stopAll();
     }
 
     /** Opens the screen the app started, as Android does: the screens it covers stop. */
@@ -232,6 +201,7 @@ public class MeasureTest extends AppTestBase {
         assertEquals(0, rows().size());
 
         cell.setHeartRate(60);
+        Thread.sleep(1000);                                        // records are named by the wall clock's second
         click(ecg, R.id.image_start);
         advance(61_000);
         assertNull(stop(ecg));

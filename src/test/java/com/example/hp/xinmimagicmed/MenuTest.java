@@ -38,7 +38,6 @@ import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
 import com.example.hp.xinmimagicmed.SQLite.UserSQLiteOperate;
 import com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,14 +56,6 @@ import static org.junit.Assert.assertTrue;
 /** Issue 10: main_menu, the profile (customer_paper), device_manage and the information pages. */
 public class MenuTest extends AppTestBase {
     private static final String PHONE = "13800000010", PSW = "abc123";
-
-    @Before
-    public void phone() {
-        HistoryTest.phone(app);
-        // a fresh process: no illness tags picked yet, the start command's default reconnect time
-        ReflectionHelpers.setStaticField(customer_paper.class, "mlist", null);
-        ((byte[]) ReflectionHelpers.getStaticField(MagitorMonitorControl.class, "mStartCMD"))[2] = 30;
-    }
 
     /** The display's frames: Robolectric draws nothing, and a settling scroll (pager, drawer) moves on as it draws. */
     private static void frames(View view) {

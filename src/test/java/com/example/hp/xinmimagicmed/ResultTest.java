@@ -26,14 +26,12 @@ import com.example.hp.xinmimagicmed.Bean.ECGBlock;
 import com.example.hp.xinmimagicmed.Bean.ECGData;
 import com.example.hp.xinmimagicmed.Common.FileUtil;
 import com.example.hp.xinmimagicmed.Common.TimeUtils;
-import com.example.hp.xinmimagicmed.Common.XMLParserStandard;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
 import com.example.hp.xinmimagicmed.View.MapBackgroundView;
 import com.example.hp.xinmimagicmed.mgcmonitor.EcgAlgorithm;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -80,14 +78,6 @@ public class ResultTest extends AppTestBase {
             @Override public void unlockCanvasAndPost(Canvas canvas) { mFrame = canvas; }
         };
         @Implementation protected SurfaceHolder getHolder() { return mHolder; }
-    }
-
-    @Before
-    public void freshProcess() {
-        EcgAlgorithm.ecgAlgorithm = null;
-        EcgAlgorithm.mlist = 0;
-        measure_result.LimitCount = 0;
-        ReflectionHelpers.setStaticField(XMLParserStandard.class, "json", null);
     }
 
     /** A measurement through EcgAlgorithm as the device's packets drive it; bpm[s] is the rate of the beats in second s. */

@@ -18,7 +18,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,14 +27,6 @@ import static org.junit.Assert.assertTrue;
 /** WeChat and Alipay sign-in through their stand-ins and the server stand-in, and binding a phone to them. */
 public class ThirdPartySignInTest extends AppTestBase {
     private static final String PHONE = "13800000001", PSW = "abc123";
-
-    /** A user's tap on an enabled button, a while after the last tap (Utils.isFastClick reads the wall
-     * clock, not the phone's). */
-    private static void tap(Activity screen, int id) {
-        assertTrue(screen.findViewById(id).isEnabled());
-        ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", 0L);
-        click(screen, id);
-    }
 
     private WXEntryActivity weChat() {
         tap(open(login_page.class), R.id.weichat_Login);

@@ -6,28 +6,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.example.hp.xinmimagicmed.Activity.BaseActivity;
 import com.example.hp.xinmimagicmed.Activity.guide_page;
 import com.example.hp.xinmimagicmed.Activity.login_page;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Activity.start_page;
 import com.example.hp.xinmimagicmed.Bean.ECGBlock;
 import com.example.hp.xinmimagicmed.Bean.ECGData;
-import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
-import com.example.hp.xinmimagicmed.CommonUtils.ScreenManager;
-import com.example.hp.xinmimagicmed.CommonUtils.ToastUtils;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
-import com.example.hp.xinmimagicmed.Service.BluetoothLeService;
-import com.example.hp.xinmimagicmed.bluetoothle.ProfileScanning;
 import com.example.hp.xinmimagicmed.mgcmonitor.EcgAlgorithm;
 import com.example.hp.xinmimagicmed.mgcmonitor.MagitorMonitorControl;
 import com.magicmed.mgclib.MgcMeasure;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,10 +28,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 
 import device.MagitorCell;
-import device.PhoneServices;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,32 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 12: the app-update check, the firmware check and its prompt, the recovery of an interrupted recording. */
 public class UpdateTest extends AppTestBase {
     private static final String PHONE = "13700000012", PWD = "abc12345";
-    private PhoneServices phone;
-
-    @Before
-    public void freshProcess() {
-        // a new process: no network reported yet, no firmware fetched, no device or engine in use (as MeasureTest)
-        Timer scan = ReflectionHelpers.getStaticField(ProfileScanning.class, "mLeScanTimer");
-        if (scan != null) scan.cancel();
-        ReflectionHelpers.setStaticField(ToastUtils.class, "mInstance", null);
-        Object[] fresh = {NetWorkStateReceiver.class, "wifiNetWorkState", false, NetWorkStateReceiver.class, "dataNetWorkState", false,
-                start_page.class, "upgradeFlag", false, ProfileScanning.class, "mContext", app, ProfileScanning.class, "mToastUtil",
-                ToastUtils.getInstanc(app), ProfileScanning.class, "bindDeviceAddress", null, BluetoothLeService.class, "mBluetoothGatt", null,
-                BluetoothLeService.class, "mConnectionState", 0, BluetoothLeService.class, "mServiceReceiver", null,
-                MagitorMonitorControl.class, "magitorMonitorControl", null, MagitorMonitorControl.class, "mMonitorStatus", 0,
-                MagitorMonitorControl.class, "mMonitorIsWorking", false, EcgAlgorithm.class, "ecgAlgorithm", null,
-                EcgAlgorithm.class, "isMgcMeasureInit", false, MgcMeasure.class, "sInstance", null,
-                ScreenManager.class, "mScreenManager", null, BaseActivity.class, "mStartedCount", 0};
-        for (int i = 0; i < fresh.length; i += 3)
-            ReflectionHelpers.setStaticField((Class<?>) fresh[i], (String) fresh[i + 1], fresh[i + 2]);
-        phone = new PhoneServices();
-    }
-
-    @After
-    public void endProcess() {
-        phone.stopAll();
-        start_page.upgradeFlag = false;                            // not to prompt in later tests' process
-    }
 
     private start_page launch() {
         start_page start = open(start_page.class, new Intent(Intent.ACTION_MAIN).setClass(app, start_page.class));
