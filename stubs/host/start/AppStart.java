@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.hp.xinmimagicmed.Activity.guide_page;
 import com.example.hp.xinmimagicmed.Activity.start_page;
+import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.R;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Broker;
 import server.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         CloudServer server = CloudServer.start();
+        Broker broker = Broker.start();
         Phone.settings(server);
+        appConfigure.MQTT_BROKER_URL = broker.uri();
         screens.mkdirs();
         try {
             Phone.networkUp();
@@ -56,6 +60,7 @@ public class AppStart {
                 show(follow(), null);
             }
         } finally {
+            broker.stop();
             server.stop();
         }
     }
