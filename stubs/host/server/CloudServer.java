@@ -49,6 +49,9 @@ import java.util.regex.Pattern;
 
 public class CloudServer
 {
+    /** The account keys of a WeChat and an Alipay link: the user's id, then the open id. */
+    private static final String[] WECHAT_LINK = {"wxUnionId", "wxOpenId"}, ALIPAY_LINK = {"alipayUserId", "alipayOpenId"};
+
     private static final String CLOUD = "/EcgCloud/";
     private static final String FIRMWARE = CLOUD + "firmware/";
     private static final long CODE_LIFE = 5 * 60 * 1000L;     // 验证码有效期 5 分钟
@@ -414,14 +417,20 @@ public class CloudServer
         String openId = dec(r.p.get("en_openId")), unionId = dec(r.p.get("en_unionId"));
         if (empty(openId) || empty(unionId))
             return reply(1, "微信授权信息错误", null);
-        JSONObject a = find("wxUnionId", unionId);
+        return reply(0, "登录成功", userData(linkedAccount(r, WECHAT_LINK, unionId, openId)));
+    }
+
+    /** The account linked to a third-party user (a new one with no phone yet), signed in. */
+    private JSONObject linkedAccount(Req r, String[] link, String userId, String openId)
+    {
+        JSONObject a = find(link[0], userId);
         if (a == null) {
             a = newAccount("", "");
-            a.put("wxUnionId", unionId);
-            a.put("wxOpenId", openId);
+            a.put(link[0], userId);
+            a.put(link[1], openId);
         }
         newSession(r, a);
-        return reply(0, "登录成功", userData(a));
+        return a;
     }
 
     private Object alipayloginAuth(Req r)
@@ -437,13 +446,7 @@ public class CloudServer
         String userId = dec(r.p.get("en_alipayUserid")), openId = dec(r.p.get("en_alipayOpenid"));
         if (empty(userId) || empty(openId))
             return reply(1, "支付宝授权信息错误", null);
-        JSONObject a = find("alipayUserId", userId);
-        if (a == null) {
-            a = newAccount("", "");
-            a.put("alipayUserId", userId);
-            a.put("alipayOpenId", openId);
-        }
-        newSession(r, a);
+        JSONObject a = linkedAccount(r, ALIPAY_LINK, userId, openId);
         JSONObject j = reply(0, "登录成功", userData(a));
         j.put("appuserId", a.getString("appuserId"));
         return j;
@@ -457,7 +460,7 @@ public class CloudServer
         if (a == null || !a.getString("appaccountId").equals(r.p.get("id")))
             return expired();
         boolean weChat = "0".equals(r.p.get("type"));
-        String[] link = weChat ? new String[]{"wxUnionId", "wxOpenId"} : new String[]{"alipayUserId", "alipayOpenId"};
+        String[] link = weChat ? WECHAT_LINK : ALIPAY_LINK;
         String phone = r.p.get("phoneNo");
         if (empty(a.getString(link[0])) || !empty(a.getString("phoneNo")))
             return reply(11, "账号状态错误", null);

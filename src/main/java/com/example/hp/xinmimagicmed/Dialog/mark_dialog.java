@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
-import android.widget.Toast;
 
 import com.example.hp.xinmimagicmed.Activity.measure_result;
 import com.example.hp.xinmimagicmed.Bean.CheifTag;
@@ -97,8 +96,6 @@ public class mark_dialog extends Dialog implements View.OnClickListener {
                     if (!TextUtils.isEmpty(other) && EcgAlgorithm.ecgdata != null) {
                         EcgAlgorithm.ecgdata.setECGDATA_cheifother(other);
                     }
-                } else {
-                    Toast.makeText(mContext, "请在测量过程中添加标记！", Toast.LENGTH_SHORT).show();
                 }
                 dismiss();
                 break;
