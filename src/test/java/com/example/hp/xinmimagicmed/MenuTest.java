@@ -24,6 +24,7 @@ import com.example.hp.xinmimagicmed.Activity.ecghistory_list;
 import com.example.hp.xinmimagicmed.Activity.fast_operate;
 import com.example.hp.xinmimagicmed.Activity.health_center;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
+import com.example.hp.xinmimagicmed.Activity.PlainPage;
 import com.example.hp.xinmimagicmed.Activity.modify_psw;
 import com.example.hp.xinmimagicmed.Activity.privacy_item;
 import com.example.hp.xinmimagicmed.Activity.suggest_feed;
@@ -44,7 +45,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.example.hp.xinmimagicmed.HistoryTest.record;
 import static com.example.hp.xinmimagicmed.HistoryTest.reply;
@@ -288,10 +291,15 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void informationPagesOpenAndGoBack() {
+    public void informationPagesShowTheirTextAndGoBack() {
+        Set<String> texts = new HashSet<>();
         for (Class<? extends Activity> page : Arrays.asList(fast_operate.class, about_us.class, about_heart.class,
                 user_agreement.class, privacy_item.class, user_notes.class)) {
             Activity screen = open(page);
+            if (screen instanceof PlainPage) {
+                assertTrue(page.getSimpleName(), texts.add(text(screen, R.id.tv_page_text)));
+                assertFalse(page.getSimpleName(), text(screen, R.id.tv_page_text).isEmpty());
+            }
             click(screen, R.id.image_back);
             assertTrue(page.getSimpleName(), screen.isFinishing());
         }
