@@ -116,6 +116,7 @@ public class AccountsTest extends AppTestBase {
         type(reset, R.id.edit_confirmpsw, "new456");
         tap(reset, R.id.button_confirm);
         login_page login = next(login_page.class);
+        waitFor("the reset page to close", reset::isFinishing);
         assertEquals("new456", ((TextView) login.findViewById(R.id.edit_psw)).getText().toString());
         tap(login, R.id.button_login);
         started(main_menu.class);

@@ -223,23 +223,28 @@ public class HistoryTest extends AppTestBase {
         ECGData uploaded = record(app, PHONE, "2024-02-05-07-00-00", 1, 0, "", true);
         uploaded.setEcgDataUnicode(upload(app, uploaded, -1));
         new ECGSQLiteOperate(app).updateECGDataUnicode(uploaded);
-        record(app, PHONE, "2024-02-10-07-00-00", 0, 0, "", true);
+        record(app, PHONE, "2024-01-10-07-00-00", 1, 0, "", true);
 
         ecghistory_list list = history();
         click(list, R.id.image_find);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_historylist).performClick();
         waitFor("server list", () -> rows(list).equals(Arrays.asList("2024-02-05 07:00:00", "2024-02-01 07:00:00")));
+        // the row of a record with measure info only keeps no label of the local row it was bound over
+        assertEquals("未上传", ((TextView) row(list, R.id.ecg_recyclerview, 0).findViewById(R.id.button_report)).getText());
         assertEquals("云诊断报告", ((TextView) row(list, R.id.ecg_recyclerview, 1).findViewById(R.id.button_report)).getText());
-        assertEquals(Arrays.asList("2024-02-01-07-00-00", "2024-02-05-07-00-00", "2024-02-10-07-00-00"), dates());
-        assertEquals(oldId, new ECGSQLiteOperate(app).selectById(PHONE).get(0).getEcgDataUnicode());
+        assertEquals(Arrays.asList("2024-01-10-07-00-00", "2024-02-01-07-00-00", "2024-02-05-07-00-00"), dates());
+        assertEquals(oldId, new ECGSQLiteOperate(app).selectById(PHONE).get(1).getEcgDataUnicode());
 
+        // deleted from the local list again: the server record of that row is marked, not the one at its position
+        click(list, R.id.image_find);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_allrecord).performClick();
         row(list, R.id.ecg_recyclerview, 1).findViewById(R.id.image_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("2024-02-05 07:00:00"), rows(list));
+        assertEquals(Arrays.asList("2024-02-05 07:00:00", "2024-01-10 07:00:00"), rows(list));
         waitFor("server delete mark", () -> server.measureInfo(oldId).getIntValue("taskStatus") == 3);
         assertEquals(1, server.measureInfo(uploaded.getEcgDataUnicode()).getIntValue("taskStatus"));
-        assertEquals(Arrays.asList("2024-02-05-07-00-00", "2024-02-10-07-00-00"), dates());
+        assertEquals(Arrays.asList("2024-01-10-07-00-00", "2024-02-05-07-00-00"), dates());
     }
 
     @Test

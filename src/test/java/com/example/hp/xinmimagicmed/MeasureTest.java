@@ -21,6 +21,7 @@ import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
 import com.example.hp.xinmimagicmed.Service.BluetoothLeService;
+import com.example.hp.xinmimagicmed.Service.KeepAliveService;
 import com.example.hp.xinmimagicmed.mqtt.MQTTService;
 
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
@@ -132,6 +133,8 @@ public class MeasureTest extends AppTestBase {
         assertEquals(R.drawable.battery_5, icon(ecg, R.id.image_battery));
         assertEquals(R.drawable.signal_2, icon(ecg, R.id.image_singnal));
         assertEquals(View.VISIBLE, ecg.findViewById(R.id.relative_realheart).getVisibility());
+        phone.run();
+        assertNotNull(phone.get(KeepAliveService.class));
 
         // a mark: palpitation (bit 0) and coffee (bit 15)
         click(ecg, R.id.linear_mark);
@@ -167,6 +170,8 @@ public class MeasureTest extends AppTestBase {
         advance(41_000);
         assertNull(stop(ecg));
         assertArrayEquals(new byte[]{0x23, 0x00}, cell.commands().get(cell.commands().size() - 1));
+        phone.run();
+        assertNull(phone.get(KeepAliveService.class));
         ECGData record = (ECGData) started(measure_result.class).getSerializableExtra("ecgdata");
         String base = appConfigure.CR_PATH + File.separator + PHONE + File.separator + record.getECGDIAG_date();
         assertEquals(base, record.getECGDATA_address());

@@ -505,6 +505,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
                     resetMeasureTime();//重置测量计时控件
                     ECGCountLen = 0;//重置测量计时变量
                     startMeasure();
+                    startKeepAliveService();
                 }
 
                 break;
@@ -550,6 +551,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
 
     private void saveEcgData(){
 
+        stopKeepAliveService();
         mdrwaview.cleanScreen();
         // A record is saved only after at least 60 counted seconds and 10 detected beats. Anything
         // shorter also ends the engine's record (released, a short record's files deleted), so the next

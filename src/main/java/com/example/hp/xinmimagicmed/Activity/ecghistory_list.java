@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -66,12 +67,12 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         mAdapter.setOnItemClickLitener(new HistoryAdapter.OnItemClickLitener() {
             @Override
-            public void DeleteData(int position) {
-                Logger.i("删除记录"+ position);
+            public void DeleteData(ECGData data) {
+                String id = data.getEcgDataUnicode();
+                Logger.i("删除记录"+ id);
                 // historyList stays null until listMeasureInfo succeeds, so taps on delete send
-                // nothing before a server list has been loaded.
-                if (historyList!=null){
-                    String id = historyList.get(position).getEcgDataUnicode();
+                // nothing before a server list has been loaded, nor for a record with no server id.
+                if (historyList!=null && !TextUtils.isEmpty(id)){
                     // Only the server state is changed; the local table and the shown rows stay as
                     // they are.
                     updateMeasureState(id);

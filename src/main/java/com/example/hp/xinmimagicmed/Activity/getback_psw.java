@@ -247,8 +247,8 @@ public class getback_psw extends BaseActivity implements View.OnClickListener,Cl
                 editor.commit();
                 intent = new Intent(this,login_page.class);
                 startActivity(intent);
-                showToast("密码修改成功");
                 finish();
+                showToast("密码修改成功");
             }else {
                 showToast(msg.getString("msg"));
             }

@@ -116,6 +116,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 }
             });
         }
+        else{
+            holder.button_report.setText("未上传");
+            holder.button_report.setOnClickListener(null);
+        }
 
         holder.image_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +147,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                         mECGSQLiteOperate.deleteID(data);
                         notifyItemRemoved(holder.getAdapterPosition());
                         FileUtil.deleteFile(data.getECGDATA_address());
-                        mOnItemClickLitener.DeleteData(index);
+                        mOnItemClickLitener.DeleteData(data);
                         mlist.remove(index);
                         Toast.makeText(mContext, "心电记录已删除", Toast.LENGTH_SHORT).show();
                     }
@@ -234,7 +238,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     }
 
     public interface OnItemClickLitener {
-        void DeleteData (int position);
+        void DeleteData (ECGData data);
     }
 
     public void setOnItemClickLitener(OnItemClickLitener OnItemClickLitener) {

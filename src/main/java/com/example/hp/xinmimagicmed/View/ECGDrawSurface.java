@@ -31,7 +31,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
     private MyThread mThread = null;
     private Path mPath = new Path();
     private boolean is_first_point = true;
-    private boolean ecg_update_state = false;//ECG数据更新标志位
+    private volatile boolean ecg_update_state = false;//ECG数据更新标志位
 
     private int topBaseLine = 0;//0mV数据在屏幕中的位置
 
@@ -236,7 +236,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
 
     public class MyThread extends Thread {
         private SurfaceHolder holder ;
-        private boolean isRun;
+        private volatile boolean isRun;
         private int wait = 5;
 
         /**
