@@ -2,7 +2,6 @@ package com.example.hp.xinmimagicmed;
 
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.hp.xinmimagicmed.Activity.fast_register;
@@ -117,7 +116,7 @@ public class AccountsTest extends AppTestBase {
         tap(reset, R.id.button_confirm);
         login_page login = next(login_page.class);
         waitFor("the reset page to close", reset::isFinishing);
-        assertEquals("new456", ((TextView) login.findViewById(R.id.edit_psw)).getText().toString());
+        assertEquals("new456", text(login, R.id.edit_psw));
         tap(login, R.id.button_login);
         started(main_menu.class);
     }
@@ -150,7 +149,7 @@ public class AccountsTest extends AppTestBase {
         tap(feed, R.id.button_confirm);
         assertToast("请输入要反馈的内容");
         type(feed, R.id.et_suggestfeed, "测量很方便");
-        assertEquals("5/120", ((TextView) feed.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("5/120", text(feed, R.id.tv_count));
         tap(feed, R.id.button_confirm);
         started(main_menu.class);
         assertEquals(Arrays.asList("测量很方便"), server.feedbacks());

@@ -69,7 +69,7 @@ public class HealthTest extends AppTestBase {
         assertEquals(session, CookieManager.getInstance().getCookie(PORTAL));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "我的健康");
         idle();
-        assertEquals("我的健康", ((TextView) hc.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("我的健康", text(hc, R.id.tv_title));
 
         // the page's bridge: scan, and the code goes back to the page
         health_center bridge = (health_center) shadowOf(web).getJavascriptInterface("webkit");
@@ -262,9 +262,5 @@ public class HealthTest extends AppTestBase {
             for (Entry e : data.getDataSets().get(0).getEntries())
                 ys.add(e.getY());
         return ys;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.hp.xinmimagicmed.Activity.SinglePixelActivity;
 import com.example.hp.xinmimagicmed.Activity.current_ecg;
@@ -98,10 +97,6 @@ public class MeasureTest extends AppTestBase {
         assertFalse(cell.isMeasuring());
         Dialog next = ShadowDialog.getLatestDialog();
         return next != confirm && next.isShowing() ? (AlertDialog) next : null;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int icon(Activity screen, int id) {

@@ -87,10 +87,6 @@ public class MenuTest extends AppTestBase {
         return off;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void carouselWrapsAndOpensTheFourFunctions() {
         signIn(PHONE, PSW);

@@ -138,10 +138,6 @@ public class ResultTest extends AppTestBase {
         }
     }
 
-    private static String text(measure_result screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The waveform shows the record's samples from the given one. */
     private void assertWindow(int from) {
         assertArrayEquals(Arrays.copyOfRange(mEcg, from, Math.min(mEcg.length, from + measure_result.LimitCount)), measure_result.ECGdata);
