@@ -1,5 +1,5 @@
 // Stand-in for what the phone itself does around the device, which Robolectric leaves to the test: Bluetooth
-// switched on, its storage mounted, the services the app starts and stops run as Android runs them (Robolectric only records the
+// switched on, the WeChat app installed, its storage mounted, the services the app starts and stops run as Android runs them (Robolectric only records the
 // intents), and the media player knowing the app's raw sound (MediaPlayer.create returns null for media that
 // Robolectric was not told about).
 package device;
@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.example.hp.xinmimagicmed.R;
@@ -31,6 +32,9 @@ public class PhoneServices {
 
     public PhoneServices() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(mApp.getPackageManager()).installPackage(weChat);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the silent track the service loops; given a day's length, since Robolectric's looping playback posts
         // two completions per loop and so doubles its work with each second of a one-second track

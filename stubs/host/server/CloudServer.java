@@ -98,6 +98,7 @@ public class CloudServer
     private String mAlipayTarget = hex(16);
     private JSONObject mAppVersion;
     private String mFirmwareVersion;
+    private volatile String mCookieAttributes = "; Path=/; HttpOnly";
     private byte[] mFirmware;
     private int mSerial = 10000000;
     private HttpServer mServer;
@@ -207,6 +208,12 @@ public class CloudServer
         m.put("diagnosis", text);
         m.put("diagnoseTime", System.currentTimeMillis());
         return true;
+    }
+
+    /** From now on a new session's Set-Cookie is the bare "JSESSIONID=...", with no attributes. */
+    public void plainCookies()
+    {
+        mCookieAttributes = "";
     }
 
     /** Expires a session ("JSESSIONID=..." or the bare id); the app's next call gets result 2. */
@@ -984,7 +991,7 @@ public class CloudServer
                 out = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
             }
             if (r.newSid != null)
-                ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + r.newSid + "; Path=/; HttpOnly");
+                ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + r.newSid + mCookieAttributes);
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;

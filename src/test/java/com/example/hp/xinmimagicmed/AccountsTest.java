@@ -13,6 +13,8 @@ import com.example.hp.xinmimagicmed.Activity.suggest_feed;
 import com.example.hp.xinmimagicmed.Bean.UserInfoBean;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
+import com.example.hp.xinmimagicmed.Configure.appConfigure;
+import com.example.hp.xinmimagicmed.Http.AESUtils;
 import com.example.hp.xinmimagicmed.SQLite.UserSQLiteOperate;
 
 import org.junit.Test;
@@ -47,7 +49,8 @@ public class AccountsTest extends AppTestBase {
         started(main_menu.class);
         assertEquals(account.getString("appuserId"), sp_manager.getLoginUserID(app));
         assertEquals(account.getString("appaccountId"), Utils.getStringSharedPreference(app, "appaccountId"));
-        assertEquals(PSW, sp_manager.getLoginUserPsw(app));
+        for (String key : new String[]{"psw", "user_userpsw_login"})      // kept for a later login, not in plain text
+            assertEquals(PSW, AESUtils.getInstance().decrypt(Utils.getStringSharedPreference(app, key)));
         assertTrue(sp_manager.getSession(app).startsWith("JSESSIONID="));
         UserInfoBean user = UserSQLiteOperate.getInstance(app).selectById(account.getString("appuserId"));
         assertEquals(account.getString("serialNumber"), user.getSerialNumber());
@@ -95,6 +98,11 @@ public class AccountsTest extends AppTestBase {
         tap(reg, R.id.button_getveri);
         waitForToast("获取验证码成功！");
         type(reg, R.id.edit_verifienum, server.codeFor(phone));
+        String url = appConfigure.SERVER_URL;
+        appConfigure.SERVER_URL = "http://127.0.0.1:1";                    // the server cannot be reached
+        tap(reg, R.id.button_confirm);
+        waitForToast("连接服务器超时，请检查网络连接！");
+        appConfigure.SERVER_URL = url;
         tap(reg, R.id.button_confirm);
         started(login_page.class);
         assertToast("注册成功");
@@ -116,6 +124,7 @@ public class AccountsTest extends AppTestBase {
         tap(reset, R.id.button_confirm);
         login_page login = next(login_page.class);
         waitFor("the reset page to close", reset::isFinishing);
+        callbacksReturn();
         assertEquals("new456", text(login, R.id.edit_psw));
         tap(login, R.id.button_login);
         started(main_menu.class);
@@ -138,7 +147,7 @@ public class AccountsTest extends AppTestBase {
         waitForToast("密码修改成功！");
         started(main_menu.class);
         assertEquals("new456", server.account(PHONE).getString("password"));
-        assertEquals("new456", sp_manager.getLoginUserPsw(app));
+        assertEquals("new456", AESUtils.getInstance().decrypt(sp_manager.getLoginUserPsw(app)));
         assertNotEquals(session, sp_manager.getSession(app));
     }
 
@@ -167,6 +176,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("", sp_manager.getLoginPhone(app));
         assertEquals("", sp_manager.getLoginUserPsw(app));
         waitForToast("退出登录成功");
+        callbacksReturn();
         assertFalse(server.expireSession(session));
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -189,6 +190,13 @@ public abstract class AppTestBase {
         waitFor("enabled button", () -> screen.findViewById(id).isEnabled());
         ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", 0L);
         click(screen, id);
+    }
+
+    /** Waits until no OkHttp thread is held in a Looper: a callback that loops there never returns. */
+    protected static void callbacksReturn() {
+        waitFor("the callback threads to return", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread ->
+                thread.getKey().getName().startsWith("OkHttp") && Arrays.stream(thread.getValue()).anyMatch(frame ->
+                        frame.getClassName().equals(Looper.class.getName()) && frame.getMethodName().equals("loop"))));
     }
 
     protected static void waitForToast(String text) {

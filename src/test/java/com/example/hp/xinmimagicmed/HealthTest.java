@@ -3,12 +3,15 @@ package com.example.hp.xinmimagicmed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -39,7 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
@@ -47,6 +52,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +90,28 @@ public class HealthTest extends AppTestBase {
         assertNotEquals(session, renewed);
         assertEquals(renewed, CookieManager.getInstance().getCookie(PORTAL));
         assertEquals(server.account(PHONE).getString("appuserId"), Utils.getStringSharedPreference(app, "user_userid_login"));
+
+        // a part of the page from a site with no cookie gets the session; the portal keeps its own
+        WebResourceRequest part = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://cdn.example/app.js"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, part);
+        assertEquals(renewed, CookieManager.getInstance().getCookie(PORTAL));
+        // paying: without WeChat the page says so; after the payment only back returns to the portal's home
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
+        assertToast("未检测到微信");
+        String paid = PORTAL + "/pay?redirect_url=" + PORTAL + "/paid";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, paid);
+        hc.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(paid, shadowOf(web).getLastLoadedUrl());
+        hc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(PORTAL, shadowOf(web).getLastLoadedUrl());
 
         click(hc, R.id.image_back);
         assertTrue(hc.isFinishing());
@@ -164,6 +192,17 @@ public class HealthTest extends AppTestBase {
         click(dm, R.id.btn_scan_again);
         scan(dm, "NO-SUCH-CARD");
         waitFor("the failed scan again", () -> failed.getVisibility() == View.VISIBLE);
+
+        // the card bonded, but the page left before the reply: the closed page shows no dialog
+        click(dm, R.id.btn_scan_again);
+        scan(dm, "CARD-OK");
+        waitFor("the card again", () -> failed.getVisibility() == View.INVISIBLE);
+        ((CheckBox) dm.findViewById(R.id.checkBox)).setChecked(true);
+        String session = sp_manager.getSession(app);
+        bond.performClick();
+        dm.finish();
+        waitFor("the silent login after the bond", () -> !session.equals(sp_manager.getSession(app)));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.example.hp.xinmimagicmed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ActivityManager;
 import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -211,6 +214,22 @@ public class MeasureTest extends AppTestBase {
         assertTrue("seconds " + seconds, seconds >= 60 && seconds <= 62);
         assertEquals(1, rows().size());
         assertEquals("", Utils.getStringSharedPreference(app, "measureStartTime"));
+    }
+
+    @Test
+    public void runEndedByAReconnectTimeoutLeavesTheNextRunTimedOnce() {
+        current_ecg ecg = measuringScreen(R.id.button_start);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, current_ecg.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        start(ecg);
+        advance(20_000);
+        cell.powerOff();                                           // the device is gone for good
+        advance(31 * 60_000);
+        cell.powerOn();
+        start(ecg);
+        advance(10_000);
+        assertEquals("00:00:10", text(ecg, R.id.tv_realtime));
     }
 
     @Test

@@ -206,6 +206,13 @@ public class MenuTest extends AppTestBase {
     @Test
     public void profilePickersTagsNameCheckAndSave() {
         signIn(PHONE, PSW);
+        customer_paper left = open(customer_paper.class);         // a tag added, then the page left unsaved
+        click(left, R.id.iv_addhistory);
+        Dialog unsaved = ShadowDialog.getLatestDialog();
+        ((TextView) unsaved.findViewById(R.id.et_illness)).setText("贫血");
+        unsaved.findViewById(R.id.btn_add).performClick();
+        unsaved.findViewById(R.id.btn_confirm).performClick();
+        left.finish();
         customer_paper profile = open(customer_paper.class);
         click(profile, R.id.et_birthday);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.rl_datepicker).getVisibility());
@@ -243,6 +250,8 @@ public class MenuTest extends AppTestBase {
             assertToast("请填写正确的名字（2-12个汉字或字母）");
         }
         type(profile, R.id.et_name, "王小明");
+        server.expireSession(sp_manager.getSession(app));          // the session is renewed with a bare cookie
+        server.plainCookies();
         click(profile, R.id.button_confirm);
         assertEquals("正在保存", text(profile, R.id.button_confirm));
         waitForToast("信息保存成功！");

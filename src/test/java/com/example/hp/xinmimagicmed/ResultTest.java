@@ -269,6 +269,13 @@ public class ResultTest extends AppTestBase {
         assertEquals(1 | 1 << 15 | 1 << 18, row(data).getECGDATA_mark());
         assertEquals("饭后", row(data).getECGDATA_cheifother());
 
+        // the session has expired: the upload is refused and its progress closes; signed in again, it goes up
+        server.expireSession(sp_manager.getSession(app));
+        click(screen, R.id.tv_cloureport);
+        waitForToast("登录已过期，请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        login(PHONE, PSW);
+
         // the files go up with their progress, then the report opens
         click(screen, R.id.tv_cloureport);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

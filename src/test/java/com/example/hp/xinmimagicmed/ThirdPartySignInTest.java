@@ -12,6 +12,7 @@ import com.example.hp.xinmimagicmed.Activity.login_page;
 import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
+import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.SQLite.UserSQLiteOperate;
 import com.example.hp.xinmimagicmed.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** WeChat and Alipay sign-in through their stand-ins and the server stand-in, and binding a phone to them. */
 public class ThirdPartySignInTest extends AppTestBase {
@@ -58,7 +60,12 @@ public class ThirdPartySignInTest extends AppTestBase {
         type(wx, R.id.edit_setpsw, PSW);
         type(wx, R.id.edit_confirmpsw, PSW);
         ((CheckBox) wx.findViewById(R.id.check_box)).setChecked(true);
+        String url = appConfigure.SERVER_URL;
+        appConfigure.SERVER_URL = "http://127.0.0.1:1";                    // the server cannot be reached
         click(wx, R.id.button_confirm);
+        waitForToast("服务器连接超时，请检查网络！");
+        appConfigure.SERVER_URL = url;
+        tap(wx, R.id.button_confirm);
         started(customer_paper.class);
         JSONObject account = server.account(PHONE);
         assertEquals(PSW, account.getString("password"));
@@ -74,6 +81,13 @@ public class ThirdPartySignInTest extends AppTestBase {
         assertEquals("张三", UserSQLiteOperate.getInstance(app).selectById(account.getString("appuserId")).getName());
         idle();
         assertTrue(wx.isFinishing());
+
+        // without WeChat the login page stays and says so
+        shadowOf(app.getPackageManager()).removePackage("com.tencent.mm");
+        login = open(login_page.class);
+        tap(login, R.id.weichat_Login);
+        assertToast("未检测到微信");
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -101,8 +115,8 @@ public class ThirdPartySignInTest extends AppTestBase {
         assertEquals(1, server.accounts().size());
     }
 
-    /** The form's checks, in the order a user meets them. */
-    private void checks(Activity form, String boundElsewhere) {
+    /** The form's checks, in the order a user meets them; a new phone gets its code at the end. */
+    private void checks(Activity form, String boundElsewhere, String newPhone) {
         click(form, R.id.button_confirm);
         assertToast("请阅读并同意用户协议与隐私条款！");
         ((CheckBox) form.findViewById(R.id.check_box)).setChecked(true);
@@ -132,6 +146,12 @@ public class ThirdPartySignInTest extends AppTestBase {
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertToast(boundElsewhere);
         assertNull(server.codeFor(PHONE));
+        type(form, R.id.edit_phone, "1390000000x");   // the server refuses the number
+        waitForToast("手机号格式错误");
+        type(form, R.id.edit_phone, newPhone);
+        waitFor("password pair shown", () -> form.findViewById(R.id.ll_bindpsw).getVisibility() == View.VISIBLE);
+        tap(form, R.id.button_getveri);
+        waitFor("code sent", () -> server.codeFor(newPhone) != null);
     }
 
     @Test
@@ -142,7 +162,7 @@ public class ThirdPartySignInTest extends AppTestBase {
         server.addAccount("13900000002", PSW);
         WXEntryActivity wx = weChat();
         waitForToast("微信授权成功，请绑定手机");
-        checks(wx, "该手机号已绑定其他微信");
-        checks(alipay(), "该手机号已绑定其他支付宝");
+        checks(wx, "该手机号已绑定其他微信", "13900000004");
+        checks(alipay(), "该手机号已绑定其他支付宝", "13900000005");
     }
 }

@@ -60,9 +60,11 @@ public class UpdateTest extends AppTestBase {
         assertFalse(start.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        server.setAppVersion("1.0", server.url() + "/app-1.0.apk");  // the same version: on to the guide
-        launch();
-        next(guide_page.class);
+        for (String same : new String[]{"1.0", "1.0.0"}) {            // the same version: on to the guide
+            server.setAppVersion(same, server.url() + "/app-" + same + ".apk");
+            launch();
+            next(guide_page.class);
+        }
         Utils.setBooleanSharedPreference(app, "app_first_start", true);  // the guide was seen
         server.stop();                                              // the version server cannot be reached
         launch();

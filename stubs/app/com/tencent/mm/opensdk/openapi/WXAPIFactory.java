@@ -2,10 +2,12 @@
 // app, so this stand-in plays the installed WeChat app: sendReq(SendAuth.Req) answers as WeChat would
 // after the user agrees, by starting <package>.wxapi.WXEntryActivity with an auth response (ERR_OK, a
 // fresh random code, the request's state); handleIntent reads that response back for the handler.
+// isWXAppInstalled asks the package manager for WeChat's package.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -43,7 +45,12 @@ public class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return true;
+            try {
+                mContext.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
         }
 
         @Override

@@ -83,7 +83,10 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                                 return;
                             }
                             JSONObject data = FSTobj.getJSONObject("data");
-                            if (!data.getBoolean("isRegistered")) {
+                            if (FSTobj.getInteger("result") != 0 || data == null) {
+                                mToastUtils.showToast(FSTobj.getString("msg"));
+                            } else if (!data.getBoolean("isRegistered")) {
+                                isAliPay = false;
                                 mHandler.sendEmptyMessage(msg_setpswviseble);
                                 Logger.i("手机号未注册");
                             } else {
@@ -148,6 +151,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                     break;
                 case msg_inputerror:
                     mHandler.removeCallbacks(runnable);
+                    TIME_COUNT=60;
                     button_getveri.setEnabled(true);
                     button_getveri.setTextColor(getResources().getColor(R.color.white));
                     button_getveri.setText("获取验证码");

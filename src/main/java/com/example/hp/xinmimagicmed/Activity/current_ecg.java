@@ -207,6 +207,7 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
         @Override
         public void reconnectTimeout() {
             Logger.i("reconnectTimeout");
+            isStopCount = true;
             if (isActivityTop(current_ecg.class,mContext)){
                 mMagitorMonitorControl.monitorStop();
                 saveEcgData();
@@ -450,14 +451,14 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
 
         mProgressDialog  = new ProgressDialog(this);
         mProgressDialog.setCanceledOnTouchOutside(false);
-        // Runs for every key event, both down and up. It returns false so the dialog still handles
-        // back itself. The second event of a press finds startBtnStatus already false and does
-        // nothing.
+        // Only back cancels the scan; other keys are left to the dialog. It returns false so the
+        // dialog still handles back itself. The second event of a press finds startBtnStatus
+        // already false and does nothing.
         mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Logger.i("正在扫描设备时点击返回");
-                if (startBtnStatus){
+                if (startBtnStatus && keyCode == KeyEvent.KEYCODE_BACK){
                     startBtnStatus = false;
                     mMagitorMonitorControl.monitorStopScan();
                     showHintView();

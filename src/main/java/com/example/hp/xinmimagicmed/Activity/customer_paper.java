@@ -80,8 +80,8 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
     private boolean session_extend_state = false;
 
     /**
-     * These are static so that setTagdata can be called without an instance. The adapter is the
-     * one set by the most recently created activity, and the list outlives any single activity.
+     * These are static so that setTagdata can be called without an instance. The adapter and an
+     * empty list are set by the most recently created activity.
      */
     private static ArrayList<String> mlist;
     private static TagAdapter mAdapter;
@@ -162,7 +162,7 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
         LinearLayoutManager manager=new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tag_view.setLayoutManager(manager);
-        mAdapter = new TagAdapter(this,new ArrayList<String>());
+        mAdapter = new TagAdapter(this,mlist = new ArrayList<String>());
         tag_view.setAdapter(mAdapter);
     }
 
@@ -435,6 +435,7 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
             button_confirm.setText("正在保存");
             button_confirm.setEnabled(false);
             Logger.i("请求服务器，设置用户信息");
+            session_extend_state = false;
             mHttpMethod.SetUserInfo(bean);
             Logger.i("SaveUserInfoLoger = " + bean.getId() + "\n"
                     + bean.getName() + "\n"
@@ -491,8 +492,8 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
                 // The button is re-enabled at once, even while the session extension and retry are
                 // still pending.
                 mHandler.sendEmptyMessage(msg_savefailed);
-                // At most one ExtendSession call per activity instance, because the flag is set
-                // here and never cleared. Any later result 2 only re-enables the button.
+                // At most one ExtendSession call per save, because the flag is set here and cleared
+                // only when the user saves again. Any later result 2 only re-enables the button.
                 if(!session_extend_state){
                     session_extend_state = true;
                     mHttpMethod.ExtendSession(Utils.getStringSharedPreference(this,"appaccountId"),new okhttp3.Callback(){
@@ -509,7 +510,7 @@ public class customer_paper extends BaseActivity implements View.OnClickListener
                             List<String> cookies = response.headers().values("Set-Cookie");
                             if(cookies.size() > 0){
                                 String session = cookies.get(0);
-                                String sessionId = session.substring(0, session.indexOf(";"));
+                                String sessionId = session.split(";")[0];
                                 sp_manager.storeSession(customer_paper.this,sessionId);
                             }
 

@@ -142,6 +142,7 @@ public class device_manage extends BaseActivity implements View.OnClickListener,
                 editor.putString("app_bind_device", "");
                 editor.commit();
                 tv_firmware.setVisibility(View.INVISIBLE);
+                tv_reconnect_time.setVisibility(View.INVISIBLE);
 
                 //解绑并断开已绑定的设备
                 MagitorMonitorControl.unBindDevice();

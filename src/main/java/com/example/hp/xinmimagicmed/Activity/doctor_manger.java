@@ -24,7 +24,6 @@ import com.example.hp.xinmimagicmed.Common.TimeUtils;
 import com.example.hp.xinmimagicmed.CommonUtils.APKVersionUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.SystemUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
-import com.example.hp.xinmimagicmed.Http.AESUtils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
 import com.example.hp.xinmimagicmed.Interface.ClientFeedback;
 import com.example.hp.xinmimagicmed.R;
@@ -109,8 +108,8 @@ public class doctor_manger extends BaseActivity implements View.OnClickListener,
     @SuppressLint("SetTextI18n")
     private void showVipInfo() {
         String vipInfo;
-        // superVip is static, so its value carries over between instances of this activity. It is
-        // read from preferences only in setVipInfo.
+        // superVip is read from preferences, where main_menu stores it from the related info.
+        superVip = Utils.getBooleanSharedPreference(this,"super_vip");
         if (superVip){
             vipInfo ="尊敬的用户,心呵护会员服务包内容为: "+ "在<font color='#2982D5' size='20'>"+ deadLine +"</font>前无限次会员服务<br/>";
         }else {
@@ -176,10 +175,13 @@ public class doctor_manger extends BaseActivity implements View.OnClickListener,
                     btn_purchase_service.setVisibility(View.INVISIBLE);
                     break;
                 // After a successful bond, the account is logged in again so that ClientReturnMap
-                // can refresh the stored user fields. The dialog then leads to purchase_record.
+                // can refresh the stored user fields. The dialog, shown only while this screen is
+                // still open, then leads to purchase_record.
                 case BOND_SUCCESS:
                     upDateAccountInfo();
-                    showAlertDialog("医生绑定成功");
+                    if (!isFinishing()) {
+                        showAlertDialog("医生绑定成功");
+                    }
                     break;
                 case CODE_ERROR:
                     Logger.i("扫描失败");
@@ -196,6 +198,7 @@ public class doctor_manger extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.i("医生信息获取失败");
+                mHandler.sendEmptyMessage(CODE_ERROR);
             }
 
             @Override
@@ -342,9 +345,9 @@ public class doctor_manger extends BaseActivity implements View.OnClickListener,
         // Example: with a version name of 1.2.3, the value sent is "MagitorCare-Version:1.2.3".
         String browser = "MagitorCare-Version:" + APKVersionUtil.getVerName(this);
         String os = SystemUtil.getSystemModel() + "-Android-" + SystemUtil.getSystemVersion();
-        // The stored password is encrypted with AESUtils before it is sent. The stored account and
-        // password are used as read from preferences.
-        mHttpMethod.UserLogin(mStrPhone, AESUtils.getInstance().encrypt(mStrPsw),browser,os);
+        // The password is stored already encrypted with AESUtils, as login_page sends it. The stored
+        // account and password are used as read from preferences.
+        mHttpMethod.UserLogin(mStrPhone, mStrPsw,browser,os);
     }
 
     private void purchase_service(String url ) {

@@ -300,7 +300,7 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
                         Logger.i("历史记录 = "+ list.size());
                         // A fresh list replaces any earlier one, so repeated loads do not pile up
                         // entries.
-                        historyList  = new ArrayList<ECGData>();
+                        ArrayList<ECGData> loaded = new ArrayList<ECGData>();
                         // Walking from the end reverses the server order: [a, b, c] becomes [c, b,
                         // a].
                         for (int i=list.size()-1;i>=0;i--){
@@ -325,9 +325,11 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
                             ecgdata.setECGDATA_id(sp_manager.getLoginPhone(ecghistory_list.this));
                             ecgdata.setECGDIAG_date(measureTime);
                             ecgdata.setEcgDataUnicode(dataId);
-                            historyList.add(ecgdata);
+                            loaded.add(ecgdata);
                         }
-                        // The list is handed to mHandler rather than shown from this callback.
+                        // The list is filled here and only then handed over, through historyList and
+                        // mHandler, rather than shown from this callback.
+                        historyList = loaded;
                         mHandler.sendEmptyMessage(msg_HistoryList_Ready);
                     }
                 }

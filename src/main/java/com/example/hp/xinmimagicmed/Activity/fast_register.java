@@ -214,7 +214,8 @@ public class fast_register extends BaseActivity implements View.OnClickListener 
                                 AESUtils.getInstance().encrypt(edit_verifienum.getText().toString()), new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-
+                                        fast_register.this.showToast("连接服务器超时，请检查网络连接！");
+                                        mHandler.sendEmptyMessage(3);
                                     }
 
                                     @Override
@@ -225,6 +226,8 @@ public class fast_register extends BaseActivity implements View.OnClickListener 
                                         try {
                                             FBStr = JSON.parseObject(str);
                                         } catch (Exception e) {
+                                            fast_register.this.showToast("返回数据格式错误，请联系客服！");
+                                            mHandler.sendEmptyMessage(3);
                                             return;
                                         }
                                         // Result 0 hands off to code 4. Result 4 means the code

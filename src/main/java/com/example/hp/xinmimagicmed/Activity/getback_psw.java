@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.example.hp.xinmimagicmed.CommonUtils.ToastUtils;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Http.AESUtils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
@@ -199,9 +199,7 @@ public class getback_psw extends BaseActivity implements View.OnClickListener,Cl
     }
 
     private void showToast(String message) {
-        Looper.prepare();
-        Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        ToastUtils.getInstanc(this).showToast(message);
 
     }
 
@@ -243,7 +241,7 @@ public class getback_psw extends BaseActivity implements View.OnClickListener,Cl
         if(msg != null){
             if (msg.getInteger("result") == 0){
                 editor.putString("user_userphone_login",edit_phone.getText().toString());
-                editor.putString("user_userpsw_login",edit_setpsw.getText().toString());
+                editor.putString("user_userpsw_login",AESUtils.getInstance().encrypt(edit_setpsw.getText().toString()));
                 editor.commit();
                 intent = new Intent(this,login_page.class);
                 startActivity(intent);

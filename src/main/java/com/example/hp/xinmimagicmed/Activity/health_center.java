@@ -1,6 +1,7 @@
 package com.example.hp.xinmimagicmed.Activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +47,6 @@ import com.example.hp.xinmimagicmed.Common.sp_manager;
 import com.example.hp.xinmimagicmed.CommonUtils.APKVersionUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.SystemUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
-import com.example.hp.xinmimagicmed.Http.AESUtils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
 import com.example.hp.xinmimagicmed.Interface.ClientFeedback;
 import com.example.hp.xinmimagicmed.R;
@@ -169,7 +169,7 @@ public class health_center extends BaseActivity implements ClientFeedback{
         String browser = "MagitorCare-Version:" + APKVersionUtil.getVerName(health_center.this);
         String os = SystemUtil.getSystemModel() + "-Android-" + SystemUtil.getSystemVersion();
         HttpMethod httpMethod = HttpMethod.getHttpInstance(health_center.this,health_center.this);
-        hex_psw =  AESUtils.getInstance().encrypt(mStrPsw);
+        hex_psw =  mStrPsw;
         httpMethod.UserLogin( mStrPhone, hex_psw, browser, os);
     }
 
@@ -227,7 +227,11 @@ public class health_center extends BaseActivity implements ClientFeedback{
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(mContext, "未检测到微信", Toast.LENGTH_SHORT).show();
+                    }
                     Logger.i("shouldOverrideUrlLoading  startActivity " + url);
                 } else {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
@@ -248,7 +252,7 @@ public class health_center extends BaseActivity implements ClientFeedback{
                 String url = request.getUrl().toString();
 
                 if(cookie == null){
-                    syncCookie(url, jsessionId);
+                    cookieManager.setCookie(url, jsessionId);
                     Logger.i("H51 jsessionid : " + cookie + "   " + url);
                 }
 
@@ -591,11 +595,13 @@ public class health_center extends BaseActivity implements ClientFeedback{
     /*android 端处理返回*/
     @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         String url = wvHealthCenter.getUrl();
         int size = wvHealthCenter.copyBackForwardList().getSize();
         Logger.i("onKeyDown " + url + " size =  " + size);
-        if(url.equals("http://mobile.health-portal.example/#/")){
+        if("http://mobile.health-portal.example/#/".equals(url)){
             Logger.i("onKeyDown 2");
             if(size == 2){
                 wvHealthCenter.goBackOrForward(-2);

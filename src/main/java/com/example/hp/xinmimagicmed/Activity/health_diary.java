@@ -261,7 +261,9 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                         Logger.i("健康日志获取成功");
 
                         // The lists are cleared only after a parseable reply with result 0, so a
-                        // failed request leaves the previous week's data in place.
+                        // failed request leaves the previous week's data in place. They are filled
+                        // on the main thread, which draws the charts from them.
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         xIndex.clear();
                         timesList.clear();
                         HRList.clear();
@@ -364,9 +366,10 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                         tagList.addAll(activityList);
                         Logger.d(tagList);
 
-                        // onResponse runs on an OkHttp worker thread, so the charts are redrawn
-                        // through mHandler, which belongs to the thread that built this activity.
+                        // The charts are redrawn through mHandler, which belongs to the thread that
+                        // built this activity.
                         mHandler.sendMessage(new Message());
+                        }});
 
                     }else if(FBStr.getInteger("result") == 2){
                         showToast("网络请求失败，请重新登录后再次尝试！");
@@ -406,8 +409,8 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                     String session = cookies.get(0);
                     // Only the part before the first ';' is kept, i.e. name=value without cookie
                     // attributes, e.g. "SESSION=abc; Path=/" becomes "SESSION=abc". A header
-                    // without ';' would make substring throw.
-                    sp_manager.storeSession(health_diary.this, session.substring(0, session.indexOf(";")));
+                    // without ';' is kept whole.
+                    sp_manager.storeSession(health_diary.this, session.split(";")[0]);
                 }
 
                 if (response.isSuccessful()) {

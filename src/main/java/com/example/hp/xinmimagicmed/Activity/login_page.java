@@ -116,7 +116,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
                     mStrPhone = mEditPhone.getText().toString();
                     mStrPsw = mEditPsw.getText().toString();
                     Utils.setStringSharedPreference(this,"account",mStrPhone);
-                    Utils.setStringSharedPreference(this,"psw",mStrPsw);
+                    Utils.setStringSharedPreference(this,"psw",AESUtils.getInstance().encrypt(mStrPsw));
                     if(TextUtils.isEmpty(mStrPhone))
                         Toast.makeText(this,"输入手机号码!",Toast.LENGTH_SHORT).show();
                     else if(TextUtils.isEmpty(mStrPsw))
@@ -153,9 +153,9 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
                         req.scope = "snsapi_userinfo";
                         req.state = "MagitorCare";
                         weiApi.sendReq(req);
+                        finish();
                     }
                 }
-                finish();
                 break;
 
             case R.id.alipay_Login:
@@ -279,7 +279,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
                 List<String> cookies = response.headers().values("Set-Cookie");
                 if (cookies.size() > 0) {
                     String session = cookies.get(0);
-                    sp_manager.storeSession(login_page.this, session.substring(0, session.indexOf(";")));
+                    sp_manager.storeSession(login_page.this, session.split(";")[0]);
                 }
                 String str = response.body().string();
                 Logger.json(str);
@@ -505,6 +505,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
             PrintStream ps = new PrintStream(fos);
             ps.println(mMeasureStartTime + " 1  250 " + mMeasureLength);
             ps.println(mMeasureStartTime + ".dat 16 81.239998 16 0 0 0 0 ECG_II");
+            ps.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -558,7 +559,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
         mStrPsw = Utils.getStringSharedPreference(this, "user_userpsw_login");
         if (!TextUtils.isEmpty(mStrPhone) && !TextUtils.isEmpty(mStrPsw)) {
             mEditPhone.setText(mStrPhone);
-            mEditPsw.setText(mStrPsw);
+            mEditPsw.setText(AESUtils.getInstance().decrypt(mStrPsw));
         }
     }
 
@@ -586,7 +587,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
                 Utils.setBooleanSharedPreference(this,"mqtt_transmit_flag",userInfo.getBoolean("isRtm"));
                 Utils.setStringSharedPreference(this,"user_userid_login",userInfo.getString("appuserId"));
                 Utils.setStringSharedPreference(this,"user_userphone_login",mStrPhone);
-                Utils.setStringSharedPreference(this, "user_userpsw_login", mStrPsw);
+                Utils.setStringSharedPreference(this, "user_userpsw_login", AESUtils.getInstance().encrypt(mStrPsw));
                 Utils.setStringSharedPreference(this, "appaccountId", userInfo.getString("appaccountId"));
                 Utils.setStringSharedPreference(this, "app_create_data", userInfo.getString("createTime"));
                 Utils.setStringSharedPreference(this, "communityId",userInfo.getString("communityId"));

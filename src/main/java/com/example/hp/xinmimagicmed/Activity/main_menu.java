@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -37,6 +36,7 @@ import com.example.hp.xinmimagicmed.Adapter.ViewPagerAdapter;
 import com.example.hp.xinmimagicmed.Bean.ECGData;
 import com.example.hp.xinmimagicmed.Common.DensityUtil;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
+import com.example.hp.xinmimagicmed.CommonUtils.ToastUtils;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
 import com.example.hp.xinmimagicmed.Interface.ClientFeedback;
@@ -227,7 +227,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
                 {
                     return;
                 }
-                if(FBStr.getInteger("result") == 0)
+                if(FBStr != null && Integer.valueOf(0).equals(FBStr.getInteger("result")))
                 {
                     String link = FBStr.getJSONObject("data").getString("purchaseLink");
                     Utils.setStringSharedPreference(main_menu.this,"purchase_link",link);
@@ -255,7 +255,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
                 {
                     return;
                 }
-                if(FBStr.getInteger("result") == 0)
+                if(FBStr != null && Integer.valueOf(0).equals(FBStr.getInteger("result")))
                 {
                     int status = FBStr.getJSONObject("data").getIntValue("relateStatus");
                     if(status == 1)//已关联并可用
@@ -663,12 +663,9 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
 
     private void showToast(String str)
     {
-        // Must only run on a thread that has no Looper yet, as the OkHttp callback threads here
-        // do; prepare() throws if the thread already has one. loop() does not return, so nothing
-        // after this call runs on that thread.
-        Looper.prepare();
-        Toast.makeText(main_menu.this, str, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        // Runs on any thread, as the OkHttp callback threads here do; the toast is shown on the
+        // main thread.
+        ToastUtils.getInstanc(main_menu.this).showToast(str);
     }
 
     @Override
@@ -694,7 +691,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
                             String session = cookies.get(0);
                             // The cookie is cut at the first ';', so "a=1; Path=/" is stored as
                             // "a=1".
-                            sp_manager.storeSession(main_menu.this,session.substring(0, session.indexOf(";")));
+                            sp_manager.storeSession(main_menu.this,session.split(";")[0]);
                         }
                         if (response.isSuccessful()) {
                             String str = response.body().string();

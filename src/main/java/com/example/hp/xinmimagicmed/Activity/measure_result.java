@@ -653,6 +653,8 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                     }
                     catch (Exception e)
                     {
+                        mProgressDialog.dismiss();
+                        showToast("返回数据格式错误，请联系客服！");
                         return;
                     }
 
@@ -691,11 +693,12 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                     }
                     else if (FBStr.getInteger("result") == 2)
                     {
+                        mProgressDialog.dismiss();
                         showToast(FBStr.getString("msg"));
                     }
                     else if (FBStr.getInteger("result") == 6)
                     {
-                        //重复上传
+                        mProgressDialog.dismiss();//重复上传
                     }
                     else
                     {
@@ -830,7 +833,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 if (cookieList.size() > 0)
                 {
                     String cookie = cookieList.get(0);
-                    String session = cookie.substring(0, cookie.indexOf(";"));
+                    String session = cookie.split(";")[0];
                     sp_manager.storeSession(mContext, session);
                 }
                 if (response.isSuccessful())

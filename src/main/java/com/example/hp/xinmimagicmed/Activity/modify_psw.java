@@ -90,6 +90,7 @@ public class modify_psw extends BaseActivity implements ClientFeedback {
                 }else{
                     String phoneNum = sp_manager.getSpString("user_userphone_login",modify_psw.this);
                     Logger.i("修改密码");
+                    session_extend_state = false;
                     mHttpMethod.ModifyPassword(phoneNum,AESUtils.getInstance().encrypt(etOriginPsw.getText().toString()),
                             AESUtils.getInstance().encrypt(etNewpsw.getText().toString()));
                 }
@@ -109,7 +110,7 @@ public class modify_psw extends BaseActivity implements ClientFeedback {
     public void ClientReturnMap(JSONObject msg) {
         if (msg != null){
             if (msg.getInteger("result") == 0){
-                sp_manager.saveLoginUserPsw(this,etNewpsw.getText().toString());
+                sp_manager.saveLoginUserPsw(this,AESUtils.getInstance().encrypt(etNewpsw.getText().toString()));
                 showToast("密码修改成功！");
                 Intent intent = new Intent(this,main_menu.class);
                 startActivity(intent);
@@ -129,7 +130,7 @@ public class modify_psw extends BaseActivity implements ClientFeedback {
                             List<String> cookies = response.headers().values("Set-Cookie");
                             if (cookies.size() > 0) {
                                 String session = cookies.get(0);
-                                String sessionID = session.substring(0, session.indexOf(";"));
+                                String sessionID = session.split(";")[0];
                                 sp_manager.storeSession(modify_psw.this, sessionID);
                             }
                             if (response.isSuccessful()) {

@@ -30,7 +30,6 @@ import com.example.hp.xinmimagicmed.Common.sp_manager;
 import com.example.hp.xinmimagicmed.CommonUtils.APKVersionUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.SystemUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
-import com.example.hp.xinmimagicmed.Http.AESUtils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
 import com.example.hp.xinmimagicmed.Interface.ClientFeedback;
 import com.example.hp.xinmimagicmed.R;
@@ -139,7 +138,7 @@ public class purchase_record extends BaseActivity implements ClientFeedback{
         String browser = "MagitorCare-Version:" + APKVersionUtil.getVerName(this);
         String os = SystemUtil.getSystemModel() + "-Android-" + SystemUtil.getSystemVersion();
         HttpMethod mHttpMethod = HttpMethod.getHttpInstance(this,this);
-        mHttpMethod.UserLogin(mStrPhone, AESUtils.getInstance().encrypt(mStrPsw),browser, os);
+        mHttpMethod.UserLogin(mStrPhone, mStrPsw,browser, os);
     }
     private  void scan_isbn() {
         Intent intent = new Intent(this, CaptureActivity.class);

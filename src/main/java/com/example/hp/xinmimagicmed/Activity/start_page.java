@@ -13,6 +13,7 @@ import com.allenliu.versionchecklib.v2.builder.UIData;
 import com.allenliu.versionchecklib.v2.callback.ForceUpdateListener;
 import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
 import com.example.hp.xinmimagicmed.BroadReceiver.NetWorkStateReceiver;
+import com.example.hp.xinmimagicmed.CommonUtils.APKVersionUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
@@ -96,7 +97,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
                                 }
 
                                 /*如果版本较低则升级*/
-                                if(localVersionName.compareTo(getVersionName) < 0){
+                                if(APKVersionUtil.compareVersion(localVersionName, getVersionName) < 0){
                                     Logger.i("App 需更新"+localVersionName);
                                     uiData = UIData.create().setDownloadUrl(downloadUrl).
                                             setTitle("更新心蜜").setContent("升级到最新版本");
@@ -193,7 +194,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
                 Logger.i("固件版本 = " + mNewFirmwareVersion + "  固件地址 = " + url);
                 // 拼接文件的路径
                 File file = new File(appConfigure.CR_PATH + File.separator + mNewFirmwareVersion+".cyacd");
-                if ((mNewFirmwareVersion.compareTo(mOldFirmwareVersion) > 0)&&(!file.exists())) {  // 固件版本大于保存的固件版本
+                if ((APKVersionUtil.compareVersion(mNewFirmwareVersion, mOldFirmwareVersion) > 0)&&(!file.exists())) {  // 固件版本大于保存的固件版本
                     downloadFirmware(url,"XinMi");
                     upgradeFlag = true;
                 }

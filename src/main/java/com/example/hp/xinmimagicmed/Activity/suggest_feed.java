@@ -117,7 +117,7 @@ public class suggest_feed extends BaseActivity implements ClientFeedback{
             List<String> list = response.headers().values("Set-Cookie");
             if(list.size() > 0) {
                 String mSession = list.get(0);
-                sp_manager.storeSession(mContext,mSession.substring(0, mSession.indexOf(";")));
+                sp_manager.storeSession(mContext,mSession.split(";")[0]);
             }
 
             String json;
@@ -128,15 +128,16 @@ public class suggest_feed extends BaseActivity implements ClientFeedback{
                 try {
                     jsonObject = JSON.parseObject(json);
                 } catch (Exception e) {
+                    showToast("返回数据格式错误，请联系客服！");
                     return;
                 }
                 /*如果延时成功*/
-                if(jsonObject.getInteger("result") == 0) {
+                if(jsonObject != null && Integer.valueOf(0).equals(jsonObject.getInteger("result"))) {
                     mHttpMethod.MsgFeedBack(etSuggestion.getText().toString());
                     Logger.i("延时成功返回 msg =  " + jsonObject.getString("msg"));
                 }
                 else{
-                    showToast(jsonObject.getString("msg"));
+                    showToast(jsonObject != null ? jsonObject.getString("msg") : "返回数据格式错误，请联系客服！");
                 }
             }
             /*如果请求失败*/

@@ -872,7 +872,7 @@ public class HttpMethod
                 //只保存第一个cookie中的session
                 String session = cookies.get(0);
                 Logger.i("login jsessionid received");
-                sp_manager.storeSession(mContext, session.substring(0, session.indexOf(";")));
+                sp_manager.storeSession(mContext, session.split(";")[0]);
             }
 
             if (response.isSuccessful())

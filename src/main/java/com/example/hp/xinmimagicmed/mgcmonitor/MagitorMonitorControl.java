@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.example.hp.xinmimagicmed.Activity.main_menu;
 import com.example.hp.xinmimagicmed.Bean.ECGBlock;
+import com.example.hp.xinmimagicmed.CommonUtils.APKVersionUtil;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Configure.appConfigure;
 import com.example.hp.xinmimagicmed.Service.BluetoothLeService;
@@ -282,7 +283,7 @@ public class MagitorMonitorControl implements FileReadStatusUpdater {
                             BluetoothLeService.setCharacteristicNotification(mTransferCharacteristic, false);
                         }
 
-                        if(mOldFirmwareVersion.compareToIgnoreCase("2.0.3") >= 0)//判断是否支持重连时间
+                        if(APKVersionUtil.compareVersion(mOldFirmwareVersion, "2.0.3") >= 0)//判断是否支持重连时间
                         {
                             Logger.i("持续扫描30Min");
                             //mStartCMD[2] 为重连时间（分钟）

@@ -374,7 +374,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 if (cookies.size() > 0)
                 {
                     String session = cookies.get(0);
-                    sp_manager.storeSession(WXEntryActivity.this, session.substring(0, session.indexOf(";")));
+                    sp_manager.storeSession(WXEntryActivity.this, session.split(";")[0]);
                 }
 
 
@@ -459,6 +459,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             @Override
             public void onFailure(Call call, IOException e) {
                 mToastUtils.showToast("服务器连接超时，请检查网络！");
+                mHandler.sendEmptyMessage(msg_inputerror);
             }
 
             @Override
@@ -473,6 +474,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     }catch (Exception e){
                         e.printStackTrace();
                         mToastUtils.showToast("手机绑定失败！");
+                        mHandler.sendEmptyMessage(msg_inputerror);
                         return;
                     }
                     if (FSTobj.getInteger("result") == 0)
@@ -512,6 +514,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                     else if (FSTobj.getInteger("result") == 2)
                     {
                         mToastUtils.showToast("登录时间过长，请重新微信授权！");
+                        mHandler.sendEmptyMessage(msg_inputerror);
                     }
                     else if (FSTobj.getInteger("result") == 11)
                     {
@@ -521,6 +524,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                 }
                 else {
                     mToastUtils.showToast("手机绑定失败！");
+                    mHandler.sendEmptyMessage(msg_inputerror);
                 }
 
             }
@@ -599,9 +603,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
+                                return;
                             }
                             JSONObject data = FSTobj.getJSONObject("data");
-                            if (!data.getBoolean("isRegistered")) {//返回false，表示手机号未被绑定
+                            if (FSTobj.getInteger("result") != 0 || data == null) {
+                                mToastUtils.showToast(FSTobj.getString("msg"));
+                            } else if (!data.getBoolean("isRegistered")) {//返回false，表示手机号未被绑定
+                                isWebChat = false;
                                 Logger.i("WX 手机号未注册");
                                 mHandler.sendEmptyMessage(msg_setpswviseble);
                             } else if (data.getBoolean("isRegistered")){//返回true，表示手机号已注册
