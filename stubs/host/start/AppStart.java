@@ -51,7 +51,7 @@ public class AppStart {
         appConfigure.MQTT_BROKER_URL = broker.uri();
         screens.mkdirs();
         try {
-            Phone.networkUp();
+            Phone.wifi(true);
             Activity screen = show(start_page.class, new Intent(Intent.ACTION_MAIN));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             screen = show(follow(), null);

@@ -33,16 +33,16 @@ public class Phone {
         appConfigure.CR_PATH = new File(Environment.getExternalStorageDirectory(), "XinMi").getAbsolutePath();
     }
 
-    /** Wi-Fi connected, mobile data off, and the connectivity broadcast that tells the app so. */
-    public static void networkUp() {
+    /** Wi-Fi connected or disconnected, mobile data off, and the connectivity broadcast that tells the app so. */
+    public static void wifi(boolean connected) {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network network : manager.getAllNetworks()) {
             boolean wifi = manager.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI;
             NetworkInfo info = ShadowNetworkInfo.newInstance(
-                    wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    wifi && connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                     wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, wifi,
-                    wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+                    wifi && connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
             ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
             shadowOf(manager).addNetwork(network, info);
         }

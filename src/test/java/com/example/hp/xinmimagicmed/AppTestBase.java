@@ -100,9 +100,9 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** The phone reports its network, as Android does on a connectivity change. */
-    protected void networkUp() {
-        Phone.networkUp();
+    /** The phone reports its Wi-Fi connected or lost, as Android does on a connectivity change. */
+    protected void wifi(boolean connected) {
+        Phone.wifi(connected);
         idle();
     }
 

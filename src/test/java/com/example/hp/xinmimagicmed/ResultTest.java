@@ -26,6 +26,8 @@ import com.example.hp.xinmimagicmed.Bean.ECGBlock;
 import com.example.hp.xinmimagicmed.Bean.ECGData;
 import com.example.hp.xinmimagicmed.Common.FileUtil;
 import com.example.hp.xinmimagicmed.Common.TimeUtils;
+import com.example.hp.xinmimagicmed.Common.XMLParser;
+import com.example.hp.xinmimagicmed.Common.XMLParserStandard;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.SQLite.ECGSQLiteOperate;
@@ -253,7 +255,8 @@ public class ResultTest extends AppTestBase {
 
     @Test
     public void chiefComplaintGoesUpWithTheCloudReport() throws Exception {
-        signIn(PHONE, PSW);
+        server.addAccount(PHONE, PSW).remove("smoke");             // the profile does not say whether they smoke
+        login(PHONE, PSW);
         ECGData data = record(rates(75));
         measure_result screen = show(data);
         String id = uploaded(data);
@@ -287,7 +290,8 @@ public class ResultTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(new File(data.getECGDATA_address() + "." + ext).toPath()), files.get("ecg." + ext));
         String xml = new String(files.get("ecg.xml"), "UTF-8");
         assertTrue(xml, xml.contains("<Symptom>心悸</Symptom>") && xml.contains("<Diet>咖啡因</Diet>")
-                && xml.contains("<Activity>跑步</Activity>") && xml.contains("<Other>饭后</Other>"));
+                && xml.contains("<Activity>跑步</Activity>") && xml.contains("<Other>饭后</Other>")
+                && xml.contains("<Phone>" + PHONE + "</Phone>"));
         report_acquire page = open(report_acquire.class, report);
         assertEquals(REPORT + id, shadowOf((WebView) page.findViewById(R.id.wv_page)).getLastLoadedUrl());
         // asked again, the report opens at once
@@ -359,6 +363,10 @@ public class ResultTest extends AppTestBase {
         advance(1100);
         ECGData data = record(rates(75));
         measure_result screen = show(data);
+        // read after another record, the gone one gives nothing, not the other record's data
+        assertNull(XMLParserStandard.read_xml(gone.getECGDATA_address()));
+        assertNotNull(XMLParser.getXmlData(data.getECGDATA_address()));
+        assertNull(XMLParser.getXmlData(gone.getECGDATA_address()));
         uploaded(data);
         waitFor("consult check", () -> (int) ReflectionHelpers.getField(screen, "isCanConsult") == 4);
         click(screen, R.id.tv_docreport);

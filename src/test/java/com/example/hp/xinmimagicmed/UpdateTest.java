@@ -51,7 +51,7 @@ public class UpdateTest extends AppTestBase {
         next(guide_page.class);
         assertNull(ShadowDialog.getLatestDialog());
 
-        networkUp();
+        wifi(true);
         start_page start = launch();
         waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -60,6 +60,10 @@ public class UpdateTest extends AppTestBase {
         assertFalse(start.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        wifi(false);                                               // the Wi-Fi is lost: no check again
+        launch();
+        next(guide_page.class);
+        wifi(true);
         server.setAppVersion("1.0", server.url() + "/app-1.0.apk");  // the same version: on to the guide
         launch();
         next(guide_page.class);
@@ -72,10 +76,15 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void newerFirmwareIsFetchedAndOfferedWhenTheDeviceIsReady() throws Exception {
         byte[] image = "01 0A 02 03 04\n".getBytes();
-        server.setFirmware("2.0.4", image);
+        server.setFirmware("2.0.4", null);                          // offered, but its file answers 404
         Utils.setStringSharedPreference(app, "firmware_version", "2.0.3");   // read from the device earlier
         launch();
         File file = new File(appConfigure.CR_PATH, "2.0.4.cyacd");
+        waitFor("firmware asked", () -> start_page.upgradeFlag);
+        Thread.sleep(1000);
+        assertFalse(file.exists());
+        server.setFirmware("2.0.4", image);
+        launch();
         waitFor("firmware download", () -> file.length() == image.length);
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
         assertTrue(start_page.upgradeFlag);

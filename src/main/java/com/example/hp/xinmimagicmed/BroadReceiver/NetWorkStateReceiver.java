@@ -28,6 +28,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        wifiNetWorkState = false;
+        dataNetWorkState = false;
 
         //android 5.0 以下
         if(Build.VERSION.SDK_INT < 21)
@@ -41,7 +43,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver
                 wifiNetWorkState = true;
                 Logger.i("WIFI数据已连接");
             }
-            else if(dataNetworkInfo.isConnected())
+            else if(dataNetworkInfo != null && dataNetworkInfo.isConnected())
             {
                 dataNetWorkState = true;
                 Logger.i("移动数据已连接");

@@ -41,16 +41,16 @@ public class XMLParser {
      *@Description:解析xml
      */
     public static Map<String,Object> getXmlData(String filePath) {
-        // A null or empty path returns whatever an earlier call left here, which is null before
-        // any parse.
+        // A null or empty path names no file and returns null.
         if (TextUtils.isEmpty(filePath)) {
-            return XMLMap;
+            return null;
         }
+        FileInputStream fis = null;
         try {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             // Callers pass the path without the extension, and ".xml" is always appended.
             File f_path = new File(filePath + ".xml");
-            FileInputStream fis = new FileInputStream(f_path);
+            fis = new FileInputStream(f_path);
             xmlPullParser.setInput(fis, "utf-8");
             String lable = "";
             // section currently being parsed
@@ -204,13 +204,24 @@ public class XMLParser {
 
             }
         } catch (FileNotFoundException e) {
-            // On a missing file, the map from the previous parse (or null) is returned. On a read
-            // or parse error, the map holds whatever this file had produced so far.
+            // A missing, unreadable or malformed file returns null, not an earlier file's map nor
+            // a partial one.
             e.printStackTrace();
+            XMLMap = null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            XMLMap = null;
         } catch (IOException e) {
             e.printStackTrace();
+            XMLMap = null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return XMLMap;

@@ -24,17 +24,18 @@ public class XMLParserStandard {
 
     public static JSONObject read_xml(String file_path) {
 
-        // The path is given without the extension. Any failure is only printed, and the static
-        // json is returned, which is null before the first successful read or else the result from
-        // an earlier file.
+        // The path is given without the extension. Any failure is only printed, and null is
+        // returned, never the result from an earlier file.
         try {
             File f_path = new File(file_path + ".xml");
             FileInputStream fis = new FileInputStream(f_path);
             XmlToJson xmlToJson = new XmlToJson.Builder(fis, null).build();
+            fis.close();
             json = xmlToJson.toJson();
 
         } catch (Exception e) {
             e.printStackTrace();
+            json = null;
         }
         return json;
     }

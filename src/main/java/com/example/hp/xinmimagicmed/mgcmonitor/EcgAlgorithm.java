@@ -152,19 +152,18 @@ public class EcgAlgorithm {
                         String weight="";
                         String age="1";
                         String smokeOrnot="";
-                        // A null smoke or gender value throws here. The catch then skips all
-                        // patient info, but the save still continues.
-                        if(userInfoBean.getSmoke().equals("1")){
+                        // A smoke or gender value that is not set (null) is written empty.
+                        if("1".equals(userInfoBean.getSmoke())){
                             smokeOrnot=DataParser.toUtf8("是");
                         }
-                        else if(userInfoBean.getSmoke().equals("2")){
+                        else if("2".equals(userInfoBean.getSmoke())){
                             smokeOrnot=DataParser.toUtf8("否");
                         }
 
-                        if(userInfoBean.getGender().equals("1")){
+                        if("1".equals(userInfoBean.getGender())){
                             gener=DataParser.toUtf8("男");
                         }
-                        else if(userInfoBean.getGender().equals("2")){
+                        else if("2".equals(userInfoBean.getGender())){
                             gener=DataParser.toUtf8("女");
                         }
                         if(userInfoBean.getHeight()!=null){
