@@ -234,6 +234,7 @@ public class ECGSQLiteOperate {
                 temp.setEcgDataUnicode(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_UNICODE)));
                 account.add(temp);
             }
+            cursor.close();
         }
         mdb.close();
         return  account;
@@ -282,6 +283,7 @@ public class ECGSQLiteOperate {
                 temp.setEcgDataUnicode(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_UNICODE)));
                 account.add(temp);
             }
+            cursor.close();
         }
         mdb.close();
         return  account;
@@ -313,6 +315,7 @@ public class ECGSQLiteOperate {
                 temp.setEcgDataUnicode(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_UNICODE)));
                 account.add(temp);
             }
+            cursor.close();
         }
         mdb.close();
         return  account;
@@ -385,6 +388,7 @@ public class ECGSQLiteOperate {
             mdb.close();
         }
         else {
+            if (cursor!=null) cursor.close();
             mdb.close();
             temp=false;
         }

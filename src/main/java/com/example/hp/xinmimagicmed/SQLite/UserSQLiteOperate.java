@@ -91,8 +91,7 @@ public class UserSQLiteOperate {
         String where = "user_id=?";
         String[] whereValue = {userInfo.getId()};
         try {
-            mdb.update("tb_userinfo", cv, where, whereValue);
-            flag = true;
+            flag = mdb.update("tb_userinfo", cv, where, whereValue) > 0;
             mdb.close();
 
         } catch (Exception e) {
@@ -139,8 +138,9 @@ public class UserSQLiteOperate {
                     userInfo.setSignEndDate(cursor.getString(cursor.getColumnIndex("user_signendtime")));
                     userInfo.setSignStartData(cursor.getString(cursor.getColumnIndex("user_signstarttime")));
                 }
+                cursor.close();
             }
-
+            mdb.close();
         }
         return userInfo;
     }
@@ -161,6 +161,8 @@ public class UserSQLiteOperate {
             mdb.close();
         } else {
             flag = false;
+            if (cursor != null)
+                cursor.close();
             mdb.close();
         }
         return flag;

@@ -171,6 +171,7 @@ public class BluetoothLeService extends  Service {
                 broadcastConnectionUpdate(intentAction);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Logger.i("蓝牙断开连接 " + status + " "  + newState);
+                is_blue_connected = false;
                 intentAction = ACTION_GATT_DISCONNECTED;
                 synchronized(mBluetoothGattCallback) {
                     mConnectionState = STATE_DISCONNECTED;
@@ -324,7 +325,7 @@ public class BluetoothLeService extends  Service {
         return true;
     }
     public static boolean disconect() {
-        if (mBluetoothAdapter == null ) {
+        if (mBluetoothAdapter == null || mBluetoothGatt == null) {
             return false;
         }
         mBluetoothGatt.disconnect();
@@ -336,7 +337,7 @@ public class BluetoothLeService extends  Service {
         if (device == null) {
             return;
         }
-        mBluetoothGatt = null;
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mBluetoothGattCallback);
 
     }

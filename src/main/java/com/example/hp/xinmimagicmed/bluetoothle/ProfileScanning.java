@@ -127,17 +127,20 @@ public class ProfileScanning {
         // scan callback, or is empty after unbindDevice.
         bindDeviceAddress=Utils.getStringSharedPreference(mContext,"app_bind_device");
         LeScanTimer(scanPeriodTimeout);
+        if (mBluetoothAdapter == null) return;   // 无蓝牙：不扫描，超时后照常报告未找到设备
         mBluetoothAdapter.startLeScan(mBluetoothLeScanCallback);
         mScanning = true;
 
     }
     /**
-     * Each call creates a new Timer. The task runs once on the Timer's own thread after length ms.
-     * Only if the service is not connected does it stop the scan and broadcast
-     * ACTION_DEVICE_NOFOUND.
+     * Each call cancels a pending timer and creates a new Timer. The task runs once on the Timer's
+     * own thread after length ms, then ends that thread. Only if the service is not connected does
+     * it stop the scan and broadcast ACTION_DEVICE_NOFOUND.
      */
     public static void LeScanTimer(int length){
-        mLeScanTimer = new Timer();
+        LeScanTimerCancel();
+        final Timer timer = new Timer();
+        mLeScanTimer = timer;
         mScanTimerOn = true;
         mLeScanTimer.schedule(new TimerTask() {
             @Override
@@ -149,6 +152,7 @@ public class ProfileScanning {
                     mContext.sendBroadcast(new Intent(MagitorMonitorControl.ACTION_DEVICE_NOFOUND));
                 }
                 mScanTimerOn = false;
+                timer.cancel();
             }
         },length);
     }
@@ -182,13 +186,13 @@ public class ProfileScanning {
     }
 
     /**
-     * The if runs once, so this makes a single connect attempt with mDevice, which a scan must
-     * have set.
+     * Makes up to five connect attempts with mDevice, which a scan must have set, until one
+     * succeeds.
      */
     public static boolean connectDevice() {
         boolean connectResult = false;
         int count = 5;
-        if (!connectResult && count > 0) {
+        while (!connectResult && count > 0) {
 
             connectResult =
                     BluetoothLeService.connect(mDevice.getAddress(),mDevice.getName(),mContext);

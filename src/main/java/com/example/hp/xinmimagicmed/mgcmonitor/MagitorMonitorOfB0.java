@@ -11,9 +11,9 @@ public class MagitorMonitorOfB0 {
 
     public MagitorMonitorOfB0(Context context) {
 
-        mContext=context;
-        // Each instance registers the shared static receiver with its own context; onReceive
-        // ignores every intent.
+        mContext=context.getApplicationContext();
+        // Each instance registers the shared static receiver with the application context, so no
+        // activity is held; onReceive ignores every intent.
         mContext.registerReceiver(mGattUpdataReceiver, Utils.makeGattUpdateIntentFilter());
 
 
