@@ -350,7 +350,7 @@ public class ResultTest extends AppTestBase {
     }
 
     @Test
-    public void refusals() {
+    public void refusals() throws Exception {
         signIn(PHONE, PSW);
         // a record whose files are gone
         ECGData gone = record(rates(75));
@@ -366,6 +366,11 @@ public class ResultTest extends AppTestBase {
         advance(1100);
         ECGData data = record(rates(75));
         measure_result screen = show(data);
+        // opened after it, a record whose XML is cut short is refused too, not shown with this record's data
+        Files.write(new File(gone.getECGDATA_address() + ".xml").toPath(), "<MAGICMED><XMLInfo>".getBytes());
+        c = Robolectric.buildActivity(measure_result.class, new Intent(app, measure_result.class).putExtra("ecgdata", gone)).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
         uploaded(data);
         waitFor("consult check", () -> (int) ReflectionHelpers.getField(screen, "isCanConsult") == 4);
         click(screen, R.id.tv_docreport);

@@ -941,7 +941,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     {
         mMgcMeasure = MgcMeasure.getInstance();
         mECGData = (ECGData) getIntent().getSerializableExtra("ecgdata");
-        // If the XML is missing, the page is finished and nothing is read.
+        // If the XML is missing or cannot be read, the page is finished and nothing more is read.
         isFileExist(mECGData.getECGDATA_address());//if the files is not exist,finish the page
         if (isFinishing()) return;
         path = mECGData.getECGDATA_address();//Path
@@ -1105,10 +1105,10 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     private void isFileExist(String path)
     {
         // The stored address is a base name; the recording's XML is expected at that name plus
-        // ".xml".
+        // ".xml", and must read as XML.
         File file = new File(path + ".xml");
         Log.w(TAG, "isFileExist = " + path + ".xml");
-        if (!file.exists())
+        if (!file.exists() || XMLParserStandard.read_xml(path) == null)
         {
             Toast.makeText(measure_result.this, "文件不存在，请删除记录！", Toast.LENGTH_SHORT).show();
             onBackPressed();
