@@ -25,6 +25,7 @@ import com.example.hp.xinmimagicmed.Common.TimeUtils;
 import com.example.hp.xinmimagicmed.Common.sp_manager;
 import com.example.hp.xinmimagicmed.CommonUtils.Utils;
 import com.example.hp.xinmimagicmed.Http.HttpMethod;
+import com.example.hp.xinmimagicmed.View.ChiefScatterChart;
 import com.example.hp.xinmimagicmed.View.ChiefScatterView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.ScatterChart;
@@ -33,6 +34,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +95,7 @@ public class HealthTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ResultTest.Surface.class)
     public void healthDiaryShowsWeeksFromCreationToToday() {
         long now = System.currentTimeMillis(), created = now - 10 * DAY;
         signIn(PHONE, PSW);
@@ -118,7 +121,26 @@ public class HealthTest extends AppTestBase {
         assertEquals(chief.getTop_Margin() + chief.getBottom_Margin() + 3 * chief.getLine_Space(), chief.getLayoutParams().height);
         // the screen draws its charts and the complaint rows
         View screen = diary.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        screen.draw(canvas);
+        // rows of a reply with no days, and of a complaint with no tag rows
+        ArrayList<Integer> noDays = new ArrayList<>(), day = new ArrayList<>(Arrays.asList(9));
+        ArrayList<String> none = new ArrayList<>(), complaint = new ArrayList<>(Arrays.asList("心悸/"));
+        chief.setData(noDays, none, none);
+        screen.draw(canvas);
+        chief.setData(day, complaint, none);
+        screen.draw(canvas);
+        // the same rows drawn on a surface: before the surface exists, then on it
+        ChiefScatterChart chart = new ChiefScatterChart(diary, null);
+        int wide = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        Runnable laidOut = () -> { chart.requestLayout(); chart.measure(wide, wide); advance(300); };
+        chart.setData(day, complaint, new ArrayList<>(Arrays.asList("心悸")));
+        laidOut.run();
+        chart.layout(0, 0, 400, chart.getMeasuredHeight());
+        chart.setData(noDays, none, none);
+        laidOut.run();
+        chart.setData(day, complaint, none);
+        laidOut.run();
 
         click(diary, R.id.button_right);
         assertToast("已经是最新记录！");

@@ -172,9 +172,8 @@ public class ChiefScatterChart extends SurfaceView implements SurfaceHolder.Call
         } else {
             result = getWidth();
             if (specMode == MeasureSpec.AT_MOST) {
-                // Under AT_MOST, the larger of the current width and the offered size is taken, so
-                // the chart fills the space it is offered.
-                result = Math.max(result, specSize);
+                // Under AT_MOST, the chart fills the space it is offered.
+                result = specSize;
             }
         }
         return result;
@@ -253,6 +252,8 @@ public class ChiefScatterChart extends SurfaceView implements SurfaceHolder.Call
     public void DrawData() {
         //初始化一个矩形区域
         mCanvas = mHolder.lockCanvas(new Rect(0, 0, mWidth, mHeight));
+        // No canvas while the surface is not created yet or already destroyed.
+        if (mCanvas == null) return;
         mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         //1.自定义画线 并赋值Y轴文字数组
         /**
@@ -314,7 +315,7 @@ public class ChiefScatterChart extends SurfaceView implements SurfaceHolder.Call
         //x轴点和数据初始化
         int xCount = xValue.size();
         //1，获取单个数据块的宽度
-        int text_sp = (mWidth - left_Margin - right_Margin) / xCount;     //单个数据的宽度
+        int text_sp = (mWidth - left_Margin - right_Margin) / Math.max(xCount, 1);     //单个数据的宽度
         for (int i = 0; i < xCount; i++) {
             //自定义X轴文字
             mCanvas.drawText(String.valueOf(xValue.get(i)),
@@ -325,7 +326,7 @@ public class ChiefScatterChart extends SurfaceView implements SurfaceHolder.Call
             String tagStr = yValue.get(i);
             // Empty or null entries draw an x label but no dots.
             if (!TextUtils.isEmpty(tagStr)) {
-                for (int j = 0; j < line_Count; j++) {
+                for (int j = 0; j < tagList.size(); j++) {
                     String tag = tagList.get(j);
                     // This is a substring test, so an entry listing several tags gets a dot on
                     // each matching line. A tag contained in another tag also matches that longer

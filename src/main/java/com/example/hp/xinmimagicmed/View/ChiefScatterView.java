@@ -318,10 +318,9 @@ public class ChiefScatterView extends View{
 
         //绘制点
         int xCount = xValue.size();
-        // xValue must be non-empty, since the width is divided by its size. For example, 600px
-        // wide with a 96px margin and 10 values gives 50px columns, with dots centred at 121, 171,
-        // and so on.
-        int text_sp=(mWidth-left_Margin-right_Margin)/xCount;
+        // For example, 600px wide with a 96px margin and 10 values gives 50px columns, with dots
+        // centred at 121, 171, and so on. With no values there are no columns.
+        int text_sp=(mWidth-left_Margin-right_Margin)/Math.max(xCount,1);
         for (int i=0;i<xCount;i++){
             //画x标注文字
             canvas.drawText(String.valueOf(xValue.get(i)),(left_Margin+text_sp*i+text_sp/2),(mHeight-bottom_Margin/3),mPaint_xText);
@@ -329,7 +328,7 @@ public class ChiefScatterView extends View{
             String tag_str = yValue.get(i);
             // yValue must be at least as long as xValue. An empty entry gets only its x label.
             if(!TextUtils.isEmpty(tag_str)) {
-                for (int j = 0; j < line_Count; j++) {
+                for (int j = 0; j < tagList.size(); j++) {
                     String tag = tagList.get(j);
                     // One y string can contain several tags, so a column can get dots on several
                     // rows.

@@ -96,7 +96,9 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
      */
     //绘制ECG
     protected void DrawECGRawdata(SurfaceHolder holder) throws InterruptedException {
-
+        // The block is read from this reference throughout; ECGDataUpdate may swap the field
+        // meanwhile.
+        double[] ECGdata = this.ECGdata;
         // The locked strip spans this block plus 20 samples beyond it, so the old trace just ahead
         // is erased.
         Rect surfaceRect=new Rect((int)(this.getPaddingLeft()+X_old),0,(int)(ECGdata.length*mXCoefficient+X_old+this.getPaddingLeft()+mXCoefficient*20),mHeight);
@@ -121,6 +123,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
                 if (X_index >= mWidth){
                     X_index = mXCoefficient;
                     X_old = 0;
+                    mPath.reset();
                     holder.unlockCanvasAndPost(mCanvas);
                     surfaceRect=new Rect((int)(this.getPaddingLeft()+X_old),0,(int)((ECGdata.length-i-1)*mXCoefficient+X_old+this.getPaddingLeft()+20),mHeight);
                     mCanvas = holder.lockCanvas(surfaceRect);
@@ -157,7 +160,7 @@ public class ECGDrawSurface extends SurfaceView implements SurfaceHolder.Callbac
         } else {
             result = getWidth();
             if (specMode == MeasureSpec.AT_MOST) {
-                result = Math.max(result, specSize);
+                result = specSize;
             }
         }
         return result;

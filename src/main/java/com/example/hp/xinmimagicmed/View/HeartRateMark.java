@@ -127,7 +127,7 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
             result = getWidth();
             if (specMode == MeasureSpec.AT_MOST)
             {
-                result = Math.max(result, specSize);
+                result = specSize;
             }
         }
         return result;
@@ -250,7 +250,8 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
 
                 float eventStratTime = Float.valueOf(mEvent.getTime());
 
-                int dataStart = (int) eventStratTime / DataCount_HRPoint;
+                // Clamped to the last hr point like start above.
+                int dataStart = Math.min((int) eventStratTime / DataCount_HRPoint, hr.length - 1);
 
                 //小红点和HR数据的显示
                 measure_result.mHeartRatePoint.DrawHRPoint(ecgdatalen, dataStart, hr[dataStart]);
@@ -273,7 +274,7 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
 
         } catch (Exception e)
         {
-
+            Log.w(TAG, "DrawHRMark: ", e);
         } finally
         {
             if (mCanvas != null)

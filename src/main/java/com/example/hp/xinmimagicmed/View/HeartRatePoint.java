@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -182,7 +183,7 @@ public class HeartRatePoint extends SurfaceView implements SurfaceHolder.Callbac
             result = getWidth();
             if (specMode == MeasureSpec.AT_MOST)
             {
-                result = Math.max(result, specSize);
+                result = specSize;
             }
         }
         return result;
@@ -255,7 +256,7 @@ public class HeartRatePoint extends SurfaceView implements SurfaceHolder.Callbac
                 }
             } catch (Exception e)
             {
-
+                Log.w(TAG, "DrawHRPoint: ", e);
             } finally
             {
                 if (mCanvas != null)

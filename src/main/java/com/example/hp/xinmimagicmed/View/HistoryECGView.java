@@ -210,7 +210,7 @@ public class HistoryECGView extends SurfaceView implements SurfaceHolder.Callbac
             result = getWidth();
             if (specMode == MeasureSpec.AT_MOST)
             {
-                result = Math.max(result, specSize);
+                result = specSize;
             }
         }
         return result;
@@ -321,7 +321,7 @@ public class HistoryECGView extends SurfaceView implements SurfaceHolder.Callbac
 
         } catch (Exception e)
         {
-
+            Log.w(TAG, "DrawData: ", e);
         } finally
         {
             if (mCanvas != null)
