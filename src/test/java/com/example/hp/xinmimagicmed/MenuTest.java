@@ -252,7 +252,7 @@ public class MenuTest extends AppTestBase {
         type(profile, R.id.et_name, "王小明");
         server.expireSession(sp_manager.getSession(app));          // the session is renewed with a bare cookie
         server.plainCookies();
-        click(profile, R.id.button_confirm);
+        profile.findViewById(R.id.button_confirm).performClick();     // the refusal may come back at once
         assertEquals("正在保存", text(profile, R.id.button_confirm));
         waitForToast("信息保存成功！");
         started(main_menu.class);
