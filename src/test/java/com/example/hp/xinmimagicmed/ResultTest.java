@@ -366,11 +366,6 @@ public class ResultTest extends AppTestBase {
         advance(1100);
         ECGData data = record(rates(75));
         measure_result screen = show(data);
-        // opened after it, a record whose XML is cut short is refused too, not shown with this record's data
-        Files.write(new File(gone.getECGDATA_address() + ".xml").toPath(), "<MAGICMED><XMLInfo>".getBytes());
-        c = Robolectric.buildActivity(measure_result.class, new Intent(app, measure_result.class).putExtra("ecgdata", gone)).create();
-        assertTrue(c.get().isFinishing());
-        c.destroy();
         uploaded(data);
         waitFor("consult check", () -> (int) ReflectionHelpers.getField(screen, "isCanConsult") == 4);
         click(screen, R.id.tv_docreport);
@@ -389,5 +384,10 @@ public class ResultTest extends AppTestBase {
         sp_manager.saveUserSignEndDate(app, TimeUtils.getString(System.currentTimeMillis() - day, "yyyy-MM-dd"));
         click(screen, R.id.tv_docreport);
         assertToast("签约已到期，不能获取医生报告！");
+
+        // its XML cut short, the record is refused too
+        Files.write(new File(data.getECGDATA_address() + ".xml").toPath(), "<MAGICMED><XMLInfo>".getBytes());
+        c = Robolectric.buildActivity(measure_result.class, new Intent(app, measure_result.class).putExtra("ecgdata", data)).create();
+        assertTrue(c.get().isFinishing());
     }
 }
