@@ -147,7 +147,8 @@ public class AccountsTest extends AppTestBase {
         waitForToast("密码修改成功！");
         started(main_menu.class);
         assertEquals("new456", server.account(PHONE).getString("password"));
-        assertEquals("new456", AESUtils.getInstance().decrypt(sp_manager.getLoginUserPsw(app)));
+        for (String key : new String[]{"psw", "user_userpsw_login"})      // the silent logins use the new one
+            assertEquals("new456", AESUtils.getInstance().decrypt(Utils.getStringSharedPreference(app, key)));
         assertNotEquals(session, sp_manager.getSession(app));
     }
 

@@ -111,6 +111,7 @@ public class modify_psw extends BaseActivity implements ClientFeedback {
         if (msg != null){
             if (msg.getInteger("result") == 0){
                 sp_manager.saveLoginUserPsw(this,AESUtils.getInstance().encrypt(etNewpsw.getText().toString()));
+                Utils.setStringSharedPreference(this,"psw",AESUtils.getInstance().encrypt(etNewpsw.getText().toString()));
                 showToast("密码修改成功！");
                 Intent intent = new Intent(this,main_menu.class);
                 startActivity(intent);
