@@ -110,8 +110,9 @@ public class modify_psw extends BaseActivity implements ClientFeedback {
     public void ClientReturnMap(JSONObject msg) {
         if (msg != null){
             if (msg.getInteger("result") == 0){
-                sp_manager.saveLoginUserPsw(this,AESUtils.getInstance().encrypt(etNewpsw.getText().toString()));
-                Utils.setStringSharedPreference(this,"psw",AESUtils.getInstance().encrypt(etNewpsw.getText().toString()));
+                String newPsw = AESUtils.getInstance().encrypt(etNewpsw.getText().toString());
+                sp_manager.saveLoginUserPsw(this,newPsw);
+                Utils.setStringSharedPreference(this,"psw",newPsw);
                 showToast("密码修改成功！");
                 Intent intent = new Intent(this,main_menu.class);
                 startActivity(intent);
