@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Part J: the health centre and purchase-record web screens, the health diary, and the doctor service cards. */
+/** The health centre and purchase-record web screens, the health diary, and the doctor service cards. */
 public class HealthTest extends AppTestBase {
     private static final String PHONE = "13800001111", PSW = "abc123";
     private static final String PORTAL = "http://mobile.health-portal.example", RECORDS = "http://portal.example";

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the history list and the service list, over records in tb_ecgdata and on the server stand-in. */
+/** The history list and the service list, over records in tb_ecgdata and on the server stand-in. */
 public class HistoryTest extends AppTestBase {
     static final String PHONE = "13900000009";
     static final String[] EXT = {".dat", ".ann", ".hea", ".qrs", ".xml"};

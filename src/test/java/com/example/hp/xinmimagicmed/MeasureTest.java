@@ -47,7 +47,7 @@ import server.Broker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live ECG measurement (issue 7): current_ecg with the chest-device stand-in, saving, marks, the MQTT relay. */
+/** Live ECG measurement: current_ecg with the chest-device stand-in, saving, marks, the MQTT relay. */
 public class MeasureTest extends AppTestBase {
     private static final String PHONE = "13912345678", PWD = "abc12345", MAC = "C0:11:22:33:44:55";
     private MagitorCell cell;

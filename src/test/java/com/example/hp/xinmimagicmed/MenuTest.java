@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: main_menu, the profile (customer_paper), device_manage and the information pages. */
+/** main_menu, the profile (customer_paper), device_manage and the information pages. */
 public class MenuTest extends AppTestBase {
     private static final String PHONE = "13800000010", PSW = "abc123";
 

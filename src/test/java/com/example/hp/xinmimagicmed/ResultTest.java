@@ -55,7 +55,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: measure_result on records made by the app's recording pipeline (EcgAlgorithm and the engine)
+ * measure_result on records made by the app's recording pipeline (EcgAlgorithm and the engine)
  * from a synthetic ECG: the record's views and browsing, its events, the automatic upload of the measure
  * info, the chief complaint and the cloud report, the doctor report, and the refusals.
  */

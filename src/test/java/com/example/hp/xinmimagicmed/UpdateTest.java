@@ -34,7 +34,7 @@ import device.MagitorCell;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the app-update check, the firmware check and its prompt, the recovery of an interrupted recording. */
+/** The app-update check, the firmware check and its prompt, the recovery of an interrupted recording. */
 public class UpdateTest extends AppTestBase {
     private static final String PHONE = "13700000012", PWD = "abc12345";
 
