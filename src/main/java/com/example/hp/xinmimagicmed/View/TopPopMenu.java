@@ -3,6 +3,7 @@ package com.example.hp.xinmimagicmed.View;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -39,9 +40,9 @@ public class TopPopMenu extends PopupWindow {
             this.reportRecord.setOnClickListener(paramOnClickListener);
             this.diagRecord.setOnClickListener(paramOnClickListener);
             this.historyList.setOnClickListener(paramOnClickListener);
-            // -2 is WRAP_CONTENT, so the popup sizes itself to the inflated layout.
-            setWidth(-2);
-            setHeight(-2);
+            // The popup sizes itself to the inflated layout.
+            setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             setContentView(mView);
         }
     }
