@@ -22,8 +22,8 @@ public class TopPopMenu extends PopupWindow {
     private Context mContext;
     private View mView;
 
-    public TopPopMenu(Context paramContext, View.OnClickListener paramOnClickListener) {
-        this.mContext = paramContext;
+    public TopPopMenu(Context context, View.OnClickListener onClickListener) {
+        this.mContext = context;
         // Inflated with a null root, so the XML root's layout params are not applied; the popup
         // size is set explicitly below.
         this.mView = LayoutInflater.from(this.mContext).inflate(R.layout.pop_menu_layout, null);
@@ -34,12 +34,12 @@ public class TopPopMenu extends PopupWindow {
         this.historyList = (TextView) this.mView.findViewById(R.id.tv_historylist);
 
         //添加按键事件监听
-        if (paramOnClickListener != null) {
-            this.allRecord.setOnClickListener(paramOnClickListener);
-            this.remarRecord.setOnClickListener(paramOnClickListener);
-            this.reportRecord.setOnClickListener(paramOnClickListener);
-            this.diagRecord.setOnClickListener(paramOnClickListener);
-            this.historyList.setOnClickListener(paramOnClickListener);
+        if (onClickListener != null) {
+            this.allRecord.setOnClickListener(onClickListener);
+            this.remarRecord.setOnClickListener(onClickListener);
+            this.reportRecord.setOnClickListener(onClickListener);
+            this.diagRecord.setOnClickListener(onClickListener);
+            this.historyList.setOnClickListener(onClickListener);
             // The popup sizes itself to the inflated layout.
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
