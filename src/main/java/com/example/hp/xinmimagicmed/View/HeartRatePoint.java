@@ -239,17 +239,14 @@ public class HeartRatePoint extends SurfaceView implements SurfaceHolder.Callbac
             {
                 mCanvas = mHolder.lockCanvas(new Rect(0, 0, mWidth, mHeight));
                 mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                int scaling;
                 // The left half is shifted 3 dp right, and the last index is drawn 3 dp inside the
                 // right edge, so the dot stays within the view at both ends.
                 if (index < num / 2)
                 {
-                    scaling = index;
-                    mCanvas.drawCircle(scaling * mXCoefficient + DensityUtil.dip2px(mContext, 3), mBaseLine - (HRData - meanHeatRate) * mYCoefficient, DensityUtil.dip2px(mContext, 1.5f), mPaint);
+                    mCanvas.drawCircle(index * mXCoefficient + DensityUtil.dip2px(mContext, 3), mBaseLine - (HRData - meanHeatRate) * mYCoefficient, DensityUtil.dip2px(mContext, 1.5f), mPaint);
                 } else if (index >= num / 2 && index < num - 1)
                 {
-                    scaling = index;
-                    mCanvas.drawCircle(scaling * mXCoefficient, mBaseLine - (HRData - meanHeatRate) * mYCoefficient, DensityUtil.dip2px(mContext, 1.5f), mPaint);
+                    mCanvas.drawCircle(index * mXCoefficient, mBaseLine - (HRData - meanHeatRate) * mYCoefficient, DensityUtil.dip2px(mContext, 1.5f), mPaint);
                 } else
                 {
                     mCanvas.drawCircle(mWidth - DensityUtil.dip2px(mContext, 3), mBaseLine - (HRData - meanHeatRate) * mYCoefficient, DensityUtil.dip2px(mContext, 1.5f), mPaint);
