@@ -307,7 +307,7 @@ public class ChiefScatterView extends View{
                 canvas.drawLine(left_Margin, (top_Margin+line_Space*i), mWidth-right_Margin, (top_Margin+line_Space*i), mPaint_line);
                 // The category strings are matched by substring. A tag found in none of them keeps
                 // the colour set for the previous row.
-                if (stringNails.contains(tagList.get(i))) mPaint_yText.setColor(Color.parseColor(Coler_text[0]));
+                if (symptoms.contains(tagList.get(i))) mPaint_yText.setColor(Color.parseColor(Coler_text[0]));
                 else if (coffeine.contains(tagList.get(i))) mPaint_yText.setColor(Color.parseColor(Coler_text[1]));
                 else if (other.contains(tagList.get(i))) mPaint_yText.setColor(Color.parseColor(Coler_text[2]));
                 Rect rect=new Rect();//需画笔的高度
@@ -333,7 +333,7 @@ public class ChiefScatterView extends View{
                     // One y string can contain several tags, so a column can get dots on several
                     // rows.
                     if (tag_str.contains(tag)) {
-                        if (stringNails.contains(tag))  mPaint_scatter.setColor(Color.parseColor(Coler_text[0]));
+                        if (symptoms.contains(tag))  mPaint_scatter.setColor(Color.parseColor(Coler_text[0]));
                         else if (coffeine.contains(tag))  mPaint_scatter.setColor(Color.parseColor(Coler_text[1]));
                         else if (other.contains(tag))  mPaint_scatter.setColor(Color.parseColor(Coler_text[2]));
                         canvas.drawCircle(left_Margin+text_sp*i+text_sp/2, top_Margin+line_Space*j, circleRadius, mPaint_scatter);
@@ -371,7 +371,7 @@ public class ChiefScatterView extends View{
     }
 
     //标签分类，以"/"分隔，按子串匹配
-    private String stringNails = "心悸/心痛/呼吸急促/发汗/眩晕/恶心/身体疼痛/焦虑/紧张/失眠/睡眠质量差/疲劳/食欲不振/体重增加/发热";
+    private String symptoms = "心悸/心痛/呼吸急促/发汗/眩晕/恶心/身体疼痛/焦虑/紧张/失眠/睡眠质量差/疲劳/食欲不振/体重增加/发热";
 
     private String coffeine = "咖啡因/酒精";
     private String other = "单车/跑步/游泳/散步";
