@@ -63,10 +63,10 @@ public class XMLParser {
                         // not carry over once parsing starts.
                         XMLMap = new HashMap<>();
                         break;
-                    // 2 is XmlPullParser.START_TAG. The first switch records which section a tag
+                    // The first switch records which section a tag
                     // opens, and the second routes child tags by that section. Time and Type mean
                     // different things in UserTrig and in RhythmEvent, so this order matters.
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         lable = xmlPullParser.getName();
                         switch (lable) {
                             case "XMLInfo":
@@ -148,10 +148,10 @@ public class XMLParser {
                         }
                         break;
 
-                    // 3 is XmlPullParser.END_TAG. The first switch must run before the second:
+                    // The first switch must run before the second:
                     // closing a section clears titleLable, so the second switch does not also
                     // treat that tag as a child.
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         lable = xmlPullParser.getName();
                         switch (lable) {
                             case "XMLInfo":
