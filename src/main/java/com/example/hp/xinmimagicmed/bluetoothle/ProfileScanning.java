@@ -145,8 +145,7 @@ public class ProfileScanning {
         mLeScanTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // 2 = connected
-                if(BluetoothLeService.getConnectionState() != 2){
+                if(BluetoothLeService.getConnectionState() != BluetoothLeService.STATE_CONNECTED){
                     Logger.i("扫描超时，停止扫描");
                     ProfileScanning.stopLeScan();
                     mContext.sendBroadcast(new Intent(MagitorMonitorControl.ACTION_DEVICE_NOFOUND));

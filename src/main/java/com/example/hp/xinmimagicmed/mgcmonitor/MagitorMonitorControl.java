@@ -547,10 +547,10 @@ public class MagitorMonitorControl implements FileReadStatusUpdater {
             @Override
             public void onFinish() {
                 Logger.i("onFinish -- 倒计时结束");
-                if (BluetoothLeService.getConnectionState() != 2){
+                if (BluetoothLeService.getConnectionState() != BluetoothLeService.STATE_CONNECTED){
                     //重连超时，通知监听者结束重连
                     BluetoothLeService.disconnect();
-                    mMonitorStatus  = 0;
+                    mMonitorStatus  = MONITOR_STATUS_INITIAL;
                     mMonitorStatusListener.reconnectTimeout();
                 }
             }
