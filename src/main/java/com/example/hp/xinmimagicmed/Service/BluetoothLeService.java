@@ -261,7 +261,7 @@ public class BluetoothLeService extends  Service {
         String content = String.format("正在测量%s","MagicmedECG");
 
         // 需要检查SDK版本
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建 通知渠道
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,"前台服务", NotificationManager.IMPORTANCE_HIGH);
 
@@ -602,7 +602,7 @@ public class BluetoothLeService extends  Service {
         boolean status;
         while(true){
             int cnt2 =0;
-            osp.setWriteType(2);
+            osp.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             status = mBluetoothGatt.writeCharacteristic(osp);
             if(status == false){
                 try {
@@ -713,7 +713,7 @@ public class BluetoothLeService extends  Service {
             filter1.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
             filter1.addAction(Intent.ACTION_SCREEN_ON);
             filter1.addAction(Intent.ACTION_SCREEN_OFF);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mServiceReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mServiceReceiver, filter1);
