@@ -360,15 +360,13 @@ public class BluetoothLeService extends  Service {
 
     public static boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod(
+            Method refresh = gatt.getClass().getMethod(
                     "refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(
-                        localBluetoothGatt)).booleanValue();
-                return bool;
+            if (refresh != null) {
+                return ((Boolean) refresh.invoke(
+                        gatt)).booleanValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Logger.i(
                     "An exception occured while refreshing device");
         }
