@@ -599,13 +599,13 @@ public class BluetoothLeService extends  Service {
         int cnt =20;
         boolean status;
         while(true){
-            int cnt2 =0;
+            int sleeps =0;
             osp.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             status = mBluetoothGatt.writeCharacteristic(osp);
             if(status == false){
                 try {
                     Thread.sleep(100, 0);
-                    cnt2++;
+                    sleeps++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -705,16 +705,16 @@ public class BluetoothLeService extends  Service {
     private void registerReceiver() {
         if (mServiceReceiver == null) {
             mServiceReceiver = new ServiceReceiver();
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION");
-            filter1.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
-            filter1.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
-            filter1.addAction(Intent.ACTION_SCREEN_ON);
-            filter1.addAction(Intent.ACTION_SCREEN_OFF);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION");
+            filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
+            filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(mServiceReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(mServiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(mServiceReceiver, filter1);
+                registerReceiver(mServiceReceiver, filter);
             }
         }
     }
