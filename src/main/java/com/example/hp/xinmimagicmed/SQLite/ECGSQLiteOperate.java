@@ -49,8 +49,8 @@ public class ECGSQLiteOperate {
             cv.put(DatabaseHelper.ECGDATA_UNICODE,ecgdata.getEcgDataUnicode());
             // insert reports failure by returning -1 rather than throwing, so the result is
             // checked here.
-            long temp1=mdb.insert(DatabaseHelper.ECGDATA_TB_NAME,null,cv);
-            if (temp1!=-1){
+            long rowId=mdb.insert(DatabaseHelper.ECGDATA_TB_NAME,null,cv);
+            if (rowId!=-1){
                 mdb.close();
                 temp=true;
             }

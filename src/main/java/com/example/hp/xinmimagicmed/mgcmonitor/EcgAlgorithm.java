@@ -78,19 +78,19 @@ public class EcgAlgorithm {
      * Bit 0 of the mark means fresh vital signs are available and returned; otherwise 0 is
      * returned. Bit 1 counts one heartbeat. For example, a mark of 3 does both.
      */
-    public int pushDataToAglorithm(ECGBlock mECGBlock1){
-        int useBuff = 0;
+    public int pushDataToAglorithm(ECGBlock ecgBlock){
+        int vitalSigns = 0;
 
 
-        int nMarkID = mMgcMeasure.pushdata(mECGBlock1.getECG(), mECGBlock1.getSeqID(),mECGBlock1.getAccx(),mECGBlock1.getAccy(),mECGBlock1.getAccz());
+        int nMarkID = mMgcMeasure.pushdata(ecgBlock.getECG(), ecgBlock.getSeqID(),ecgBlock.getAccx(),ecgBlock.getAccy(),ecgBlock.getAccz());
 
         if ((nMarkID & 0x01) != 0) {
-            useBuff = mMgcMeasure.getvitalsigns();
+            vitalSigns = mMgcMeasure.getvitalsigns();
         }
         if ((nMarkID & 0x02) != 0){
             heartCount ++;
         }
-        return useBuff;
+        return vitalSigns;
     }
 
     public void ecgMeasureXmlInit(){
