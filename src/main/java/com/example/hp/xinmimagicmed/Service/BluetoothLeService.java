@@ -261,7 +261,7 @@ public class BluetoothLeService extends  Service {
         String content = String.format("正在测量%s","MagicmedECG");
 
         // 需要检查SDK版本
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建 通知渠道
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,"前台服务", NotificationManager.IMPORTANCE_HIGH);
 
@@ -360,15 +360,13 @@ public class BluetoothLeService extends  Service {
 
     public static boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod(
+            Method refresh = gatt.getClass().getMethod(
                     "refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(
-                        localBluetoothGatt)).booleanValue();
-                return bool;
+            if (refresh != null) {
+                return ((Boolean) refresh.invoke(
+                        gatt)).booleanValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Logger.i(
                     "An exception occured while refreshing device");
         }
@@ -601,13 +599,13 @@ public class BluetoothLeService extends  Service {
         int cnt =20;
         boolean status;
         while(true){
-            int cnt2 =0;
-            osp.setWriteType(2);
+            int sleeps =0;
+            osp.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             status = mBluetoothGatt.writeCharacteristic(osp);
             if(status == false){
                 try {
                     Thread.sleep(100, 0);
-                    cnt2++;
+                    sleeps++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -707,16 +705,16 @@ public class BluetoothLeService extends  Service {
     private void registerReceiver() {
         if (mServiceReceiver == null) {
             mServiceReceiver = new ServiceReceiver();
-            IntentFilter filter1 = new IntentFilter();
-            filter1.addAction(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION");
-            filter1.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
-            filter1.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
-            filter1.addAction(Intent.ACTION_SCREEN_ON);
-            filter1.addAction(Intent.ACTION_SCREEN_OFF);
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(mServiceReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(getPackageName() + "com.example.hp.xinmimagicmed.Common.KEEP_SERVICE_ACTION");
+            filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_STOP");
+            filter.addAction("com.example.hp.xinmimagicmed.Common.ACTIVITY_RESUME");
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mServiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(mServiceReceiver, filter1);
+                registerReceiver(mServiceReceiver, filter);
             }
         }
     }
