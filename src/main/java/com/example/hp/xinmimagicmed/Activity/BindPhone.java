@@ -51,7 +51,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
     private LinearLayout ll_bindpsw;
     private final int REQUEST_TIME_OUT_S=60;
     private final int PHONE_NUMBER_LENGTH=11;
-    private int TIME_COUNT = 60;
+    private int TIME_COUNT = REQUEST_TIME_OUT_S;
     private IWXAPI weiApi;
     private String versionCode;
     private boolean isAliPay=false;
@@ -63,7 +63,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (s.length()==11){
+            if (s.length()==PHONE_NUMBER_LENGTH){
                 HttpMethod.getHttpInstance(BindPhone.this,BindPhone.this).RegisterDetection(s.toString(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -151,7 +151,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                     break;
                 case msg_inputerror:
                     mHandler.removeCallbacks(runnable);
-                    TIME_COUNT=60;
+                    TIME_COUNT=REQUEST_TIME_OUT_S;
                     button_getveri.setEnabled(true);
                     button_getveri.setTextColor(getResources().getColor(R.color.white));
                     button_getveri.setText("获取验证码");
@@ -171,7 +171,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                 mHandler.postDelayed(this,1000);
             }
             else {
-                TIME_COUNT=60;
+                TIME_COUNT=REQUEST_TIME_OUT_S;
                 button_getveri.setEnabled(true);
                 button_getveri.setTextColor(getResources().getColor(R.color.white));
                 button_getveri.setText("获取验证码");
@@ -218,7 +218,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                 onBackPressed();finish();
                 break;
             case R.id.button_getveri:
-                if (!TextUtils.isEmpty(edit_phone.getText())&&(edit_phone.getText().length()>=11)){
+                if (!TextUtils.isEmpty(edit_phone.getText())&&(edit_phone.getText().length()>=PHONE_NUMBER_LENGTH)){
                     if (isAliPay){
                         mToastUtils.showToast("该手机号已绑定其他支付宝");
                         break;
