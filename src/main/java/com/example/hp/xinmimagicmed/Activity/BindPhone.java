@@ -53,7 +53,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
     private final int PHONE_NUMBER_LENGTH=11;
     private int TIME_COUNT = REQUEST_TIME_OUT_S;
     private IWXAPI weiApi;
-    private String versionCode;
+    private String veriCode;
     private boolean isAliPay=false;
     private TextWatcher mWatcher= new TextWatcher() {
         @Override
@@ -242,7 +242,7 @@ public class BindPhone extends BaseActivity implements ClientFeedback,View.OnCli
                                     return;
                                 }
                                 if(FBStr.getInteger("result")==0){
-                                    versionCode = AESUtils.getInstance().decrypt(FBStr.getString("data"));
+                                    veriCode = AESUtils.getInstance().decrypt(FBStr.getString("data"));
                                     Logger.i("验证码获取成功");
                                 }
                             }else{

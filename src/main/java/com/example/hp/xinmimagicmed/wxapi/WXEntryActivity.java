@@ -74,7 +74,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
     private IWXAPI weiApi;
     private ToastUtils mToastUtils;
     private ProgressDialog mProgressDialog;
-    private String versionCode;
+    private String veriCode;
     private String weichat_code;
     private String weichat_userId;
     private ImageView image_back;
@@ -162,7 +162,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
                                             }
                                             if (FBStr.getInteger("result") == 0)//数据返回成功
                                             {
-                                                versionCode = AESUtils.getInstance().decrypt(FBStr.getString("data"));
+                                                veriCode = AESUtils.getInstance().decrypt(FBStr.getString("data"));
                                                 Logger.i("验证码获取成功");
                                             }
                                         }
