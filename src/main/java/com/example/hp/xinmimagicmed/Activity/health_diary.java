@@ -276,7 +276,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
 
                         com.alibaba.fastjson.JSONArray datas = FBStr.getJSONArray("data");
                         for (int i = 0; i < datas.size(); i++){
-                            com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject) datas.getJSONObject(i);
+                            com.alibaba.fastjson.JSONObject data = datas.getJSONObject(i);
                             for(Map.Entry<String,Object> entry : data.entrySet()){
                                 // Each key of a data object is a millisecond timestamp string, and
                                 // only its day of month is kept as the x label, e.g. a formatted
@@ -284,7 +284,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                                 // chiefList each get exactly one entry per key, so index i means
                                 // the same day in all four.
                                 xIndex.add(Integer.valueOf(TimeUtils.getString(Long.valueOf(entry.getKey()),"yyyy-MM-dd").trim().split("-")[2]));
-                                com.alibaba.fastjson.JSONArray records = (com.alibaba.fastjson.JSONArray) data.getJSONArray(entry.getKey());
+                                com.alibaba.fastjson.JSONArray records = data.getJSONArray(entry.getKey());
                                 if(records.size() == 0){
                                     // -1 marks a day returned with no records, so it stays
                                     // distinct from a real count.
@@ -296,7 +296,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
                                 int HRadd = 0;
                                 String cheif = "";
                                 for(int j = 0; j < records.size(); j++){
-                                    com.alibaba.fastjson.JSONObject record = (com.alibaba.fastjson.JSONObject) records.getJSONObject(j);
+                                    com.alibaba.fastjson.JSONObject record = records.getJSONObject(j);
                                     if(!TextUtils.isEmpty(record.getString("hrOverallAvg")) && !TextUtils.isEmpty(record.getString("measureSecondLength"))){
                                         measureLength += record.getInteger("measureSecondLength");
                                         // Heart rate is averaged per day, weighted by measured

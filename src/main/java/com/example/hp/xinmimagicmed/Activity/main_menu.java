@@ -188,7 +188,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
 
         // Must be set before getVipInfo() and getPurchaseLink() run, since both call through
         // mHttpMethod.
-        mHttpMethod = HttpMethod.getHttpInstance(this, (ClientFeedback)this);
+        mHttpMethod = HttpMethod.getHttpInstance(this, this);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MagitorMonitorControl.ACTION_MONITOR_READY);
@@ -298,7 +298,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
             if(data.getECGDATA_diagdoc() == 1)//医生尚未诊断，需要去服务器更新结果
             {
                 //通过服务器获取医生诊断结果
-                HttpMethod.getHttpInstance(main_menu.this, (ClientFeedback)main_menu.this)
+                HttpMethod.getHttpInstance(main_menu.this, main_menu.this)
                         .GetDiagnoseResult(data.getEcgDataUnicode(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {

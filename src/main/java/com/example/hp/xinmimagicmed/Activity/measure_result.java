@@ -1067,7 +1067,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 RhyBlockBean bean = new RhyBlockBean();
                 try
                 {
-                    JSONObject value1 = (JSONObject) mRhythmEventJson.getJSONObject(key1);
+                    JSONObject value1 = mRhythmEventJson.getJSONObject(key1);
                     int eventIndex = 0;
 
                     Iterator iterator2 = value1.keys();
