@@ -163,14 +163,12 @@ public class health_center extends BaseActivity implements ClientFeedback{
         reload();
     }
     private void reload() {
-        String hex_psw;
         String mStrPhone = Utils.getStringSharedPreference(health_center.this, "account");
         String mStrPsw = Utils.getStringSharedPreference(health_center.this, "psw");
         String browser = "MagitorCare-Version:" + APKVersionUtil.getVerName(health_center.this);
         String os = SystemUtil.getSystemModel() + "-Android-" + SystemUtil.getSystemVersion();
         HttpMethod httpMethod = HttpMethod.getHttpInstance(health_center.this,health_center.this);
-        hex_psw =  mStrPsw;
-        httpMethod.UserLogin( mStrPhone, hex_psw, browser, os);
+        httpMethod.UserLogin( mStrPhone, mStrPsw, browser, os);
     }
 
     /*start the capture activity*/

@@ -450,8 +450,7 @@ public class health_diary extends BaseActivity implements ClientFeedback {
             e.printStackTrace();
         }
         if (date != null){
-            long ts = date.getTime();
-            res = String.valueOf(ts);
+            res = String.valueOf(date.getTime());
         }
         return res;
     }

@@ -572,8 +572,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
     }
 
     @Override
-    public void ClientReturnMap(JSONObject msg) {
-        JSONObject json=msg;
+    public void ClientReturnMap(JSONObject json) {
         if(json!=null)
         {
             if (json.getInteger("result")==0)

@@ -151,8 +151,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
         ActivityManager manager =  (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         // Compares the fully qualified class name of the top activity in the most recent task.
         String topActivityName = manager.getRunningTasks(1).get(0).topActivity.getClassName();
-        boolean flag = topActivityName.equals(cls.getName());
-        return flag;
+        return topActivityName.equals(cls.getName());
     }
 
     private void alterDialogShow()

@@ -531,10 +531,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
         });
 
     }
-    private void storeUserInfoToSqlite(JSONObject jsonObject)
+    private void storeUserInfoToSqlite(JSONObject userInfo)
     {
         UserSQLiteOperate mUserOperate = UserSQLiteOperate.getInstance(this);
-        JSONObject userInfo = jsonObject;
         UserInfoBean bean = new UserInfoBean();
         bean.setId(userInfo.getString("appuserId"));
         bean.setName(userInfo.getString("name"));
