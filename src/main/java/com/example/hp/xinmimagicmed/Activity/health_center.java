@@ -187,7 +187,7 @@ public class health_center extends BaseActivity implements ClientFeedback{
     }
     private String jsessionId;
     public void syncCookie(String url, String cookie) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(health_center.this);
         }
         CookieSyncManager.createInstance(health_center.this);

@@ -557,7 +557,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
                 // the indicator range, so settling on one of them jumps without animation to the
                 // far end of 2 to 5, which makes the four main pages wrap around.
                 switch (state){
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         if (mViewPager.getCurrentItem() < 2){
                             mViewPager.setCurrentItem(5,false);
                         }else if (mViewPager.getCurrentItem() > 5){
