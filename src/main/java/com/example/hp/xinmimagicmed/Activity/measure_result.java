@@ -73,7 +73,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     public static short[] ECGdata;
     public static byte[] rawQRSdata;
     private TextView text_measuretime;//测量时间
-    private static String getmMeasureStartTime = "";
+    private static String mMeasureStartTime = "";
     public static String mMeasureTime = "";
     public static MgcMeasure mMgcMeasure;
     private MapBackgroundView mapmin;
@@ -142,7 +142,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     private static final int msg_reflashdata = 0;
     private static final int msg_reflashtime = 1;
     private static final int msg_updateReportState = 6;
-    private static final int getMsg_consult_failed = 8;
+    private static final int msg_consult_failed = 8;
     private static final int msg_consult_success = 7;
     private String mToastMessage = "";
     private int maxNum = 0;
@@ -213,7 +213,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 // extendSession. extendSession's success path posts that bean. On later resumes
                 // the upload is skipped inside postMeasureInfo once filepost is no longer 0.
                 case msg_reflashdata:
-                    getmMeasureStartTime = mECGData.getECGDIAG_date();
+                    mMeasureStartTime = mECGData.getECGDIAG_date();
                     historyECGViewInit();
                     heartRateViewInit();
                     showHealthAnalysis();//设置心率分析界面
@@ -222,7 +222,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                     extendSession();//auto upload measureInfo
                     break;
                 case msg_reflashtime:
-                    long timeStamp = TimeUtils.dateToStamp(TimeUtils.getNormalDate(getmMeasureStartTime));
+                    long timeStamp = TimeUtils.dateToStamp(TimeUtils.getNormalDate(mMeasureStartTime));
                     // Integer division runs before the multiply, so the shown time moves in steps
                     // of 1000. CurrentIndex 1249 gives 4 * 1000 = 4000 and 1250 gives 5000.
                     String date = TimeUtils.getRealTime(CurrentIndex / 250 * 1000, timeStamp);
@@ -250,7 +250,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 case msg_updateReportState:
                     updateReportState();
                     break;
-                case getMsg_consult_failed:
+                case msg_consult_failed:
                     break;
                 case msg_consult_success:
 
@@ -362,7 +362,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 else if (mECGData.getECGDATA_filepost() == 1)
                 {
                     Logger.i("测量信息已上传，文件未上传，开始上传测量文件");
-                    postMeasureFiles0(mReportType);
+                    postMeasureFiles(mReportType);
                 }
                 else if (mECGData.getECGDATA_filepost() == 0)
                 {
@@ -425,7 +425,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                     else if (mECGData.getECGDATA_filepost() == 1)
                     {
                         Logger.i("测量信息已上传，文件未上传，开始上传测量文件");
-                        postMeasureFiles0(mReportType);
+                        postMeasureFiles(mReportType);
                     }
                     else if (mECGData.getECGDATA_filepost() == 0)
                     {
@@ -615,7 +615,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
      * the report type. The response handler reads mReportType when the response arrives, not the
      * value passed here.
      */
-    private void postMeasureFiles0(final int flag)
+    private void postMeasureFiles(final int flag)
     {
         mHandler.sendEmptyMessage(msg_startprogressdia);//显示dialog
 
@@ -839,24 +839,24 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 if (response.isSuccessful())
                 {
                     String res = response.body().string();
-                    com.alibaba.fastjson.JSONObject FBStr1;
+                    com.alibaba.fastjson.JSONObject FBStr;
                     try
                     {
-                        FBStr1 = JSON.parseObject(res);
+                        FBStr = JSON.parseObject(res);
                     }
                     catch (Exception e)
                     {
                         return;
                     }
-                    if (FBStr1.getInteger("result") == 0)//请求成功
+                    if (FBStr.getInteger("result") == 0)//请求成功
                     {
                         Logger.i("延时请求成功,自动上传测量信息");
                         postMeasureInfo(mMesureInfoBean);//自动上传测量信息
                     }
                     else
                     {
-                        Log.d(TAG, "ResponseCallback = 不成功 " + FBStr1.getString("msg"));
-                        showToast(FBStr1.getString("msg"));
+                        Log.d(TAG, "ResponseCallback = 不成功 " + FBStr.getString("msg"));
+                        showToast(FBStr.getString("msg"));
                     }
                 }
                 else
@@ -1256,7 +1256,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 mHandler.sendEmptyMessage(msg_reflashtime);
                 // This text is set at once, but the msg_reflashtime sent just above is handled
                 // after this method returns. The handler's text therefore replaces this one.
-                text_realtime.setText(TimeUtils.getRealTime((CurrentIndex / 250), secondsNow, getmMeasureStartTime));
+                text_realtime.setText(TimeUtils.getRealTime((CurrentIndex / 250), secondsNow, mMeasureStartTime));
 
                 ECGdata = mMgcMeasure.rcdReadData(CurrentIndex - LimitCount, LimitCount);
                 rawQRSdata = mMgcMeasure.rcdGetQRS(CurrentIndex - LimitCount, LimitCount);
@@ -1326,7 +1326,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     {
         mHistoryView.setSeekBar(mSeekBar);
         mHistoryView.setGridPixel(mapmin.getMapSpace());
-        text_measuretime.setText(TimeUtils.getNormalDate(getmMeasureStartTime));
+        text_measuretime.setText(TimeUtils.getNormalDate(mMeasureStartTime));
         if (LimitCount == 0)
         {
             LimitCount = mHistoryView.getViewContainDataCount();
@@ -1357,7 +1357,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
     private void heartRateViewInit()
     {
         /*初始化测量时间*/
-        text_realtime.setText(TimeUtils.getNormalDate(getmMeasureStartTime));
+        text_realtime.setText(TimeUtils.getNormalDate(mMeasureStartTime));
         /**
          *  rawHRdata;
          hr_DataLen;
