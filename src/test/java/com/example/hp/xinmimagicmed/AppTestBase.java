@@ -88,7 +88,7 @@ public abstract class AppTestBase {
                 MagitorMonitorControl.class, "magitorMonitorControl", null, MagitorMonitorControl.class, "mMonitorStatus", 0,
                 MagitorMonitorControl.class, "mMonitorIsWorking", false, EcgAlgorithm.class, "ecgAlgorithm", null,
                 EcgAlgorithm.class, "isMgcMeasureInit", false, EcgAlgorithm.class, "mlist", 0, MgcMeasure.class, "sInstance", null,
-                current_ecg.class, "startBtnStatus", false, current_ecg.class, "j", 0, MQTTService.class, "mClient", null,
+                current_ecg.class, "startBtnStatus", false, current_ecg.class, "packetCount", 0, MQTTService.class, "mClient", null,
                 ScreenManager.class, "mScreenManager", null};
         for (int i = 0; i < fresh.length; i += 3)
             ReflectionHelpers.setStaticField((Class<?>) fresh[i], (String) fresh[i + 1], fresh[i + 2]);

@@ -62,9 +62,9 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
     private int refreshCount = 0;
 
     private static boolean mMqttTransmitFlag = false;
-    private static int j = 0;
+    private static int packetCount = 0;
     /**
-     * Static, so the partly filled frame and the packet counter j survive this activity being
+     * Static, so the partly filled frame and its packet counter survive this activity being
      * recreated.
      */
     private static short[] shortData = new short[252];
@@ -129,26 +129,26 @@ public class current_ecg extends BaseActivity implements View.OnClickListener {
             shortData[0] = heartRate;
         }
         shortData[1] = batterylevel;
-        j++;
-        // Packet j fills slots 2+(j-1)*50 to 51+(j-1)*50. For example, the third packet lands in
+        packetCount++;
+        // Packet n fills slots 2+(n-1)*50 to 51+(n-1)*50. For example, the third packet lands in
         // indices 102 to 151, and the fifth ends at 251, the last slot of the 252-element buffer
         // (2 header values plus 5 × 50 samples). Samples past the first 50 of a packet are
         // ignored.
-        if (j <= 5){
+        if (packetCount <= 5){
             for (int i = 0;i < 50;i++){
-                if (j==1){
+                if (packetCount==1){
                     shortData[i+2] = (short) (ecgData[i] * 81.24);
                 }else {
                     // The cast to short truncates toward zero after scaling. A scaled value
                     // outside −32768..32767 wraps instead of clamping.
-                    shortData[i+2+((j-1)*50)] = (short) (ecgData[i] * 81.24);
+                    shortData[i+2+((packetCount-1)*50)] = (short) (ecgData[i] * 81.24);
                 }
             }
         }
-        // Resetting j here starts the next frame at packet 1. The buffer is not cleared, but every
+        // Resetting the counter here starts the next frame at packet 1. The buffer is not cleared, but every
         // sample slot is overwritten before the next publish.
-        if (j == 5){
-            j = 0;
+        if (packetCount == 5){
+            packetCount = 0;
 
             // 504 bytes = 252 shorts × 2. Each short is written low byte first, so 0x1234 becomes
             // 0x34, 0x12.
