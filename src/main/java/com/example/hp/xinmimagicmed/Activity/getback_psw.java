@@ -133,14 +133,14 @@ public class getback_psw extends BaseActivity implements View.OnClickListener,Cl
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             if (response.isSuccessful()) {
-                                String ClientReturnMap = response.body().string();
-                                Log.w(TAG, "ClientReturnMap = " + ClientReturnMap);
-                                Logger.json(ClientReturnMap);
+                                String str = response.body().string();
+                                Log.w(TAG, "ClientReturnMap = " + str);
+                                Logger.json(str);
 
                                 JSONObject  FBStr ;
 
                                 try{
-                                    FBStr = JSON.parseObject(ClientReturnMap);
+                                    FBStr = JSON.parseObject(str);
                                 }catch (Exception e){
                                     showToast("返回数据格式错误，请联系客服！");
                                     return;

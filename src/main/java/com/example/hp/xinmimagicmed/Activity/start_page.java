@@ -38,7 +38,7 @@ public class start_page extends BaseActivity implements ClientFeedback {
     /*app升级的*/
     private static String  downloadUrl = "";
     public static String localVersionName = "";
-    private static String getVersionName = "";
+    private static String newVersionName = "";
     /*固件升级*/
     public static String mOldFirmwareVersion = "2.0.2";
     private static String mNewFirmwareVersion = "";
@@ -91,13 +91,13 @@ public class start_page extends BaseActivity implements ClientFeedback {
                                 try {
                                     JSONObject jsonObject = new JSONObject(s);
                                     downloadUrl = jsonObject.getJSONObject("data").getString("url");
-                                    getVersionName = jsonObject.getJSONObject("data").getString("version");
+                                    newVersionName = jsonObject.getJSONObject("data").getString("version");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
                                 /*如果版本较低则升级*/
-                                if(APKVersionUtil.compareVersion(localVersionName, getVersionName) < 0){
+                                if(APKVersionUtil.compareVersion(localVersionName, newVersionName) < 0){
                                     Logger.i("App 需更新"+localVersionName);
                                     uiData = UIData.create().setDownloadUrl(downloadUrl).
                                             setTitle("更新心蜜").setContent("升级到最新版本");
