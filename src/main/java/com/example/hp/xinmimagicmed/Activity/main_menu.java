@@ -151,8 +151,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
         ActivityManager manager =  (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         // Compares the fully qualified class name of the top activity in the most recent task.
         String topActivityName = manager.getRunningTasks(1).get(0).topActivity.getClassName();
-        boolean flag = topActivityName.equals(cls.getName());
-        return flag;
+        return topActivityName.equals(cls.getName());
     }
 
     private void alterDialogShow()
@@ -188,7 +187,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
 
         // Must be set before getVipInfo() and getPurchaseLink() run, since both call through
         // mHttpMethod.
-        mHttpMethod = HttpMethod.getHttpInstance(this, (ClientFeedback)this);
+        mHttpMethod = HttpMethod.getHttpInstance(this, this);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MagitorMonitorControl.ACTION_MONITOR_READY);
@@ -298,7 +297,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
             if(data.getECGDATA_diagdoc() == 1)//医生尚未诊断，需要去服务器更新结果
             {
                 //通过服务器获取医生诊断结果
-                HttpMethod.getHttpInstance(main_menu.this, (ClientFeedback)main_menu.this)
+                HttpMethod.getHttpInstance(main_menu.this, main_menu.this)
                         .GetDiagnoseResult(data.getEcgDataUnicode(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
@@ -558,7 +557,7 @@ public class main_menu extends BaseActivity implements View.OnClickListener , Cl
                 // the indicator range, so settling on one of them jumps without animation to the
                 // far end of 2 to 5, which makes the four main pages wrap around.
                 switch (state){
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         if (mViewPager.getCurrentItem() < 2){
                             mViewPager.setCurrentItem(5,false);
                         }else if (mViewPager.getCurrentItem() > 5){
