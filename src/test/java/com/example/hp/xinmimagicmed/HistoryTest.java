@@ -57,7 +57,7 @@ public class HistoryTest extends AppTestBase {
         d.setECGDATA_diagdoc(diagdoc);
         d.setEcgDataUnicode(unicode);
         d.setECGDATA_address(appConfigure.CR_PATH + File.separator + phone + File.separator + date);
-        new ECGSQLiteOperate(app).insertAccount(d);
+        new ECGSQLiteOperate(app).insertEcgData(d);
         if (files) {
             new File(d.getECGDATA_address()).getParentFile().mkdirs();
             for (String ext : EXT)

@@ -265,7 +265,7 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
                         Logger.i("插入新数据"+i);
                         ECGData data  = historyList.get(i);
                         Logger.i(data.getEcgDataUnicode()+" : "+data.getECGDIAG_date());
-                        mECGSQLiteOperate.insertAccount(historyList.get(i));
+                        mECGSQLiteOperate.insertEcgData(historyList.get(i));
                      }
                     mAdapter.setECGData(historyList);
                     mAdapter.notifyDataSetChanged();

@@ -519,7 +519,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
         ecgData.setECGDATA_mark(mlist);
         ecgData.setECGDATA_time(mMeasureLength / 250);
         mEcgsqLiteOperate = new ECGSQLiteOperate(getApplicationContext());
-        mEcgsqLiteOperate.insertAccount(ecgData);
+        mEcgsqLiteOperate.insertEcgData(ecgData);
     }
 
     private boolean checkHasUnExceptionFinish(){

@@ -23,7 +23,7 @@ public class ECGSQLiteOperate {
     /*
 * 插入心电数据记录
 * */
-    public boolean insertAccount(ECGData ecgdata){
+    public boolean insertEcgData(ECGData ecgdata){
         boolean temp=false;//插入是否成功标记
         // The existence check runs first and closes mdb itself, so the connection is opened again
         // below. A duplicate (id, date) returns false without writing anything.
@@ -374,7 +374,7 @@ public class ECGSQLiteOperate {
 * 本地，不需要走后面信息的获取
 * */
     public boolean isExisteByIdandDate(String id,String date){
-        // Closes mdb on both paths, because insertAccount opens its own connection right after
+        // Closes mdb on both paths, because insertEcgData opens its own connection right after
         // this call.
         boolean temp=true;
         mdb=mHelper.getReadableDatabase();

@@ -130,7 +130,7 @@ public class EcgAlgorithm {
 
             // 若不为查看亲友信息，则保存测量记录
             if (sp_manager.getFriendTag(mContext) == 0) {
-                mECGSQLiteOperate.insertAccount(ecgdata);
+                mECGSQLiteOperate.insertEcgData(ecgdata);
             }
             mMgcMeasure.release();
             isMgcMeasureInit = false;
