@@ -52,7 +52,7 @@ public class HistoryTest extends AppTestBase {
     static ECGData record(Context app, String phone, String date, int filepost, int diagdoc, String unicode, boolean files) throws IOException {
         ECGData d = new ECGData();
         d.setECGDATA_id(phone);
-        d.setECGDIAG_date(date);
+        d.setECGDATA_date(date);
         d.setECGDATA_filepost(filepost);
         d.setECGDATA_diagdoc(diagdoc);
         d.setEcgDataUnicode(unicode);
@@ -80,7 +80,7 @@ public class HistoryTest extends AppTestBase {
     /** The app uploads a record as measure_result does: its measure info, then (flag 1 cloud, 0 doctor; -1 none) its files. */
     static String upload(Context app, ECGData d, int flag) {
         MesureInfoBean bean = new MesureInfoBean();
-        bean.setMeasureStartTime(TimeUtils.getNormalDate(d.getECGDIAG_date()));
+        bean.setMeasureStartTime(TimeUtils.getNormalDate(d.getECGDATA_date()));
         String id = reply(cb -> HttpMethod.getHttpInstance(app, null).PostMeasureInfo(bean, cb)).getString("data");
         if (flag >= 0)
             assertEquals(0, (int) reply(cb -> HttpMethod.getHttpInstance(app, null)
@@ -122,7 +122,7 @@ public class HistoryTest extends AppTestBase {
     private List<String> dates() {
         List<String> out = new ArrayList<>();
         for (ECGData d : new ECGSQLiteOperate(app).selectById(PHONE))
-            out.add(d.getECGDIAG_date());
+            out.add(d.getECGDATA_date());
         return out;
     }
 
@@ -144,7 +144,7 @@ public class HistoryTest extends AppTestBase {
 
         row(list, R.id.ecg_recyclerview, 0).findViewById(R.id.image).performClick();
         Intent opened = started(measure_result.class);
-        assertEquals(newest.getECGDIAG_date(), ((ECGData) opened.getSerializableExtra("ecgdata")).getECGDIAG_date());
+        assertEquals(newest.getECGDATA_date(), ((ECGData) opened.getSerializableExtra("ecgdata")).getECGDATA_date());
 
         row(list, R.id.ecg_recyclerview, 1).findViewById(R.id.button_report).performClick();
         assertToast("文件已删除，您可以查看测量报告！");
@@ -198,7 +198,7 @@ public class HistoryTest extends AppTestBase {
             ECGData d = record(app, PHONE, "2024-03-" + day + "-08-00-00", 1, 0, "", true);
             if (day == 13) { ninth = d; continue; }
             shown.add(0, "2024-03-" + day + " 08:00:00");
-            kept.add(d.getECGDIAG_date());
+            kept.add(d.getECGDATA_date());
         }
         ecghistory_list list = history();
         row(list, R.id.ecg_recyclerview, 8).findViewById(R.id.image_delete).performClick();

@@ -171,13 +171,13 @@ public class MeasureTest extends AppTestBase {
         phone.run();
         assertNull(phone.get(KeepAliveService.class));
         ECGData record = (ECGData) started(measure_result.class).getSerializableExtra("ecgdata");
-        String base = appConfigure.CR_PATH + File.separator + PHONE + File.separator + record.getECGDIAG_date();
+        String base = appConfigure.CR_PATH + File.separator + PHONE + File.separator + record.getECGDATA_date();
         assertEquals(base, record.getECGDATA_address());
         for (String ext : new String[]{".dat", ".hea", ".qrs", ".xml", ".ann"})
             assertTrue(ext, new File(base + ext).exists());
         List<ECGData> rows = rows();
         assertEquals(1, rows.size());
-        assertEquals(record.getECGDIAG_date(), rows.get(0).getECGDIAG_date());
+        assertEquals(record.getECGDATA_date(), rows.get(0).getECGDATA_date());
         assertEquals(1 | 1 << 15, rows.get(0).getECGDATA_mark());
         assertTrue(rows.get(0).getECGDATA_time() >= 60);
         byte[] ann = Files.readAllBytes(new File(base + ".ann").toPath());
@@ -209,7 +209,7 @@ public class MeasureTest extends AppTestBase {
         advance(61_000);
         assertNull(stop(ecg));
         ECGData record = (ECGData) started(measure_result.class).getSerializableExtra("ecgdata");
-        assertNotEquals(firstStart, record.getECGDIAG_date());
+        assertNotEquals(firstStart, record.getECGDATA_date());
         long seconds = new File(record.getECGDATA_address() + ".dat").length() / 2 / 250;
         assertTrue("seconds " + seconds, seconds >= 60 && seconds <= 62);
         assertEquals(1, rows().size());

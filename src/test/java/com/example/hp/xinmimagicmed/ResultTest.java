@@ -116,7 +116,7 @@ public class ResultTest extends AppTestBase {
 
     private ECGData row(ECGData d) {
         for (ECGData e : new ECGSQLiteOperate(app).selectById(d.getECGDATA_id()))
-            if (e.getECGDIAG_date().equals(d.getECGDIAG_date())) return e;
+            if (e.getECGDATA_date().equals(d.getECGDATA_date())) return e;
         return null;
     }
 
@@ -180,7 +180,7 @@ public class ResultTest extends AppTestBase {
         assertEquals(17500, measure_result.mSeekBar.getMax());
         assertTrue(measure_result.LimitCount > 250 && measure_result.LimitCount < 2500);
         assertWindow(0);
-        long start = TimeUtils.dateToStamp(TimeUtils.getNormalDate(data.getECGDIAG_date()));
+        long start = TimeUtils.dateToStamp(TimeUtils.getNormalDate(data.getECGDATA_date()));
         assertEquals(TimeUtils.getRealTime(0, start), text(screen, R.id.text_realtime));
 
         // the seek bar holds the window's right edge and moves the dot and the time
@@ -244,7 +244,7 @@ public class ResultTest extends AppTestBase {
         show(data);
 
         JSONObject info = server.measureInfo(uploaded(data));
-        assertEquals(TimeUtils.dateToStamp(TimeUtils.getNormalDate(data.getECGDIAG_date())), info.getLongValue("measureStartTime"));
+        assertEquals(TimeUtils.dateToStamp(TimeUtils.getNormalDate(data.getECGDATA_date())), info.getLongValue("measureStartTime"));
         assertEquals("70", info.getString("measureSecondLength"));
         assertEquals("75", info.getString("hrOverallAvg"));
         assertEquals(1, info.getIntValue("taskStatus"));

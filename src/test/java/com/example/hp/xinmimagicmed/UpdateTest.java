@@ -148,7 +148,7 @@ public class UpdateTest extends AppTestBase {
         assertTrue(xml, xml.contains("MAGICMED") && xml.contains("MagitorCare_B0"));
         List<ECGData> rows = new ECGSQLiteOperate(app).selectById(PHONE);
         assertEquals(1, rows.size());
-        assertEquals(start, rows.get(0).getECGDIAG_date());
+        assertEquals(start, rows.get(0).getECGDATA_date());
         assertEquals(base, rows.get(0).getECGDATA_address());
         assertEquals(70, rows.get(0).getECGDATA_time());
     }

@@ -264,7 +264,7 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
                      for (int i=0;i<historyList.size();i++){
                         Logger.i("插入新数据"+i);
                         ECGData data  = historyList.get(i);
-                        Logger.i(data.getEcgDataUnicode()+" : "+data.getECGDIAG_date());
+                        Logger.i(data.getEcgDataUnicode()+" : "+data.getECGDATA_date());
                         mECGSQLiteOperate.insertEcgData(historyList.get(i));
                      }
                     mAdapter.setECGData(historyList);
@@ -323,7 +323,7 @@ public class ecghistory_list extends BaseActivity implements View.OnClickListene
                             // Each record is tagged with the login phone, so selectById with that
                             // phone finds it after it is saved.
                             ecgdata.setECGDATA_id(sp_manager.getLoginPhone(ecghistory_list.this));
-                            ecgdata.setECGDIAG_date(measureTime);
+                            ecgdata.setECGDATA_date(measureTime);
                             ecgdata.setEcgDataUnicode(dataId);
                             loaded.add(ecgdata);
                         }

@@ -514,7 +514,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
         ecgData = new ECGData();
         ecgData.setECGDATA_id(sp_manager.getLoginPhone(getApplicationContext()));
         /* 存储该次心电信息 */
-        ecgData.setECGDIAG_date(mMeasureStartTime);
+        ecgData.setECGDATA_date(mMeasureStartTime);
         ecgData.setECGDATA_address(filePath);
         ecgData.setECGDATA_mark(mlist);
         ecgData.setECGDATA_time(mMeasureLength / 250);

@@ -213,7 +213,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
                 // extendSession. extendSession's success path posts that bean. On later resumes
                 // the upload is skipped inside postMeasureInfo once filepost is no longer 0.
                 case msg_reflashdata:
-                    mMeasureStartTime = mECGData.getECGDIAG_date();
+                    mMeasureStartTime = mECGData.getECGDATA_date();
                     historyECGViewInit();
                     heartRateViewInit();
                     showHealthAnalysis();//设置心率分析界面
@@ -945,7 +945,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         isFileExist(mECGData.getECGDATA_address());//if the files is not exist,finish the page
         if (isFinishing()) return;
         path = mECGData.getECGDATA_address();//Path
-        secondsNow = TimeUtils.getSeconds(mECGData.getECGDIAG_date());
+        secondsNow = TimeUtils.getSeconds(mECGData.getECGDATA_date());
 
         mMgcMeasure.rcdOpen(path);
 
@@ -1001,7 +1001,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
      */
     private void getEcgDataId()
     {
-        String measureTime = TimeUtils.getNormalDate(mECGData.getECGDIAG_date());
+        String measureTime = TimeUtils.getNormalDate(mECGData.getECGDATA_date());
         long timestamp = Long.valueOf(TimeUtils.dateToStamp(measureTime));
         String appuserId = sp_manager.getLoginUserID(measure_result.this);
         Logger.i("开始时间" + String.valueOf(timestamp) + "user id = " + appuserId);
@@ -1520,7 +1520,7 @@ public class measure_result extends BaseActivity implements View.OnClickListener
         mMesureInfoBean.setAppuserId(sp_manager.getLoginUserID(this));
         mMesureInfoBean.setMeasureSecondLength(mECGData.getECGDATA_time() + "");
         mMesureInfoBean.setDeviceMac(sp_manager.getDeviceMAC(this));
-        mMesureInfoBean.setMeasureStartTime(TimeUtils.getNormalDate(mECGData.getECGDIAG_date()));
+        mMesureInfoBean.setMeasureStartTime(TimeUtils.getNormalDate(mECGData.getECGDATA_date()));
 
         try
         {

@@ -64,7 +64,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         // position 4 binds index 0.
         int mposition = mlist.size()- position -1;
         final ECGData data = mlist.get(mposition);
-        holder.text_date.setText(TimeUtils.getNormalDate(data.getECGDIAG_date()));
+        holder.text_date.setText(TimeUtils.getNormalDate(data.getECGDATA_date()));
 
         //是否被用户收藏
         if(data.getECGDATA_collect()==0)

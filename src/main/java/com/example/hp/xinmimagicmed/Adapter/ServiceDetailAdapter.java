@@ -48,8 +48,8 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<ServiceDetailAdap
         // setTitle is never reassigned here, so only records with a diagnosis state of at least 1
         // get text and a click handler.
         if(setTitle && result >= 1){
-            holder.tv_start_data.setText(TimeUtils.getNormalDate(data.getECGDIAG_date()));
-            holder.tv_diagnose_data.setText(TimeUtils.getNormalDate(data.getECGDIAG_date()));
+            holder.tv_start_data.setText(TimeUtils.getNormalDate(data.getECGDATA_date()));
+            holder.tv_diagnose_data.setText(TimeUtils.getNormalDate(data.getECGDATA_date()));
             // A state of 2 shows "查看", 1 shows "诊断中", and higher values keep the existing label.
             if (data.getECGDATA_diagdoc() == 2)
                 holder.tv_check.setText("查看");

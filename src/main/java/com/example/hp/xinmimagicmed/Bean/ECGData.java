@@ -60,15 +60,11 @@ public class ECGData implements Serializable {
         return ECGDATA_unicode;
     }
 
-    /**
-     * Named ECGDIAG_date, but it reads and writes ECGDATA_date. Renaming the field does not rename
-     * these accessors.
-     */
-    public void setECGDIAG_date(String ECGDATA_date) {
+    public void setECGDATA_date(String ECGDATA_date) {
         this.ECGDATA_date = ECGDATA_date;
     }
 
-    public String getECGDIAG_date() {
+    public String getECGDATA_date() {
         return ECGDATA_date;
     }
 

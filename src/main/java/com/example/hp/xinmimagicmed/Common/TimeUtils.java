@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 时间工具（本地时区）。记录日期（ECGDIAG_date）的格式为"yyyy-MM-dd-HH-mm-ss"，
+ * 时间工具（本地时区）。记录日期（ECGDATA_date）的格式为"yyyy-MM-dd-HH-mm-ss"，
  * 显示格式为"yyyy-MM-dd HH:mm:ss"。
  */
 public class TimeUtils {

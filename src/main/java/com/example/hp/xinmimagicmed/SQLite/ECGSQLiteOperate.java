@@ -27,7 +27,7 @@ public class ECGSQLiteOperate {
         boolean temp=false;//插入是否成功标记
         // The existence check runs first and closes mdb itself, so the connection is opened again
         // below. A duplicate (id, date) returns false without writing anything.
-        if (!isExisteByIdandDate(ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date())){
+        if (!isExisteByIdandDate(ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date())){
 //          如果表里面没有该条记录，则可以直接插入新的记录数据
             Logger.i("数据库插入新的数据");
             // getReadableDatabase normally hands back the same writable database as
@@ -35,7 +35,7 @@ public class ECGSQLiteOperate {
             mdb=mHelper.getReadableDatabase();
             ContentValues cv=new ContentValues();
             cv.put(DatabaseHelper.ECGDATA_ID,ecgdata.getECGDATA_id());
-            cv.put(DatabaseHelper.ECGDATA_DATE,ecgdata.getECGDIAG_date());
+            cv.put(DatabaseHelper.ECGDATA_DATE,ecgdata.getECGDATA_date());
             cv.put(DatabaseHelper.ECGDATA_MARK,ecgdata.getECGDATA_mark());
             cv.put(DatabaseHelper.ECGDATA_CHEIFOHER,ecgdata.getECGDATA_cheifother());
             cv.put(DatabaseHelper.ECGDATA_RESULT,ecgdata.getECGDATA_result());
@@ -72,7 +72,7 @@ public class ECGSQLiteOperate {
         ContentValues values=new ContentValues();
         values.put(DatabaseHelper.ECGDATA_MARK,ecgdata.getECGDATA_mark());
         values.put(DatabaseHelper.ECGDATA_CHEIFOHER,ecgdata.getECGDATA_cheifother());
-        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date()};
+        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME,values,DatabaseHelper.ECGDATA_ID+"=? and "+DatabaseHelper.ECGDATA_DATE+"=?",arr);
         }catch (Exception e) {
@@ -91,7 +91,7 @@ public class ECGSQLiteOperate {
         mdb=mHelper.getReadableDatabase();
         ContentValues values=new ContentValues();
         values.put(DatabaseHelper.ECGDATA_COLLECT,ecgdata.getECGDATA_collect());
-        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date()};
+        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME,values,DatabaseHelper.ECGDATA_ID+"=? and "+DatabaseHelper.ECGDATA_DATE+"=?",arr);
         }catch (Exception e){
@@ -112,7 +112,7 @@ public class ECGSQLiteOperate {
         // "1" goes into an INTEGER column, and SQLite stores it as the integer 1, which the report
         // filters match.
         values.put(DatabaseHelper.ECGDATA_REPORT,"1");
-        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date()};
+        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME,values,DatabaseHelper.ECGDATA_ID+"=? and "+DatabaseHelper.ECGDATA_DATE+"=?",arr);
         }catch (Exception e){
@@ -132,7 +132,7 @@ public class ECGSQLiteOperate {
         mdb=mHelper.getReadableDatabase();
         ContentValues values=new ContentValues();
         values.put(DatabaseHelper.ECGDATA_DIAGDOC,ecgdata.getECGDATA_diagdoc());
-        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date()};
+        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME,values,DatabaseHelper.ECGDATA_ID+"=? and "+DatabaseHelper.ECGDATA_DATE+"=?",arr);
         }catch (Exception e){
@@ -152,7 +152,7 @@ public class ECGSQLiteOperate {
         mdb=mHelper.getReadableDatabase();
         ContentValues values=new ContentValues();
         values.put(DatabaseHelper.ECGDATA_FILEPOST,ecgdata.getECGDATA_filepost());
-        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date()};
+        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME,values,DatabaseHelper.ECGDATA_ID+"=? and "+DatabaseHelper.ECGDATA_DATE+"=?",arr);
         }catch (Exception e){
@@ -172,7 +172,7 @@ public class ECGSQLiteOperate {
         mdb=mHelper.getReadableDatabase();
         ContentValues values=new ContentValues();
         values.put(DatabaseHelper.ECGDATA_UNICODE,ecgdata.getEcgDataUnicode());
-        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date()};
+        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME,values,DatabaseHelper.ECGDATA_ID+"=? and "+DatabaseHelper.ECGDATA_DATE+"=?",arr);
         }catch (Exception e){
@@ -192,7 +192,7 @@ public class ECGSQLiteOperate {
         mdb=mHelper.getReadableDatabase();
         ContentValues values=new ContentValues();
         values.put(DatabaseHelper.ECGDATA_DOCDOWNL,ecgdata.getECGDATA_docdownl());
-        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDIAG_date()};
+        String[] arr=new String[]{ecgdata.getECGDATA_id(),ecgdata.getECGDATA_date()};
         try {
             mdb.update(DatabaseHelper.ECGDATA_TB_NAME,values,DatabaseHelper.ECGDATA_ID+"=? and "+DatabaseHelper.ECGDATA_DATE+"=?",arr);
         }catch (Exception e){
@@ -220,7 +220,7 @@ public class ECGSQLiteOperate {
                 ECGData temp=new ECGData();
                 // The id comes from the argument, not the row; the WHERE clause makes them equal.
                 temp.setECGDATA_id(id);
-                temp.setECGDIAG_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
+                temp.setECGDATA_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
                 temp.setECGDATA_mark(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_MARK)));
                 temp.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOHER)));
                 temp.setECGDATA_result(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_RESULT)));
@@ -269,7 +269,7 @@ public class ECGSQLiteOperate {
             while (cursor.moveToNext()) {
                 ECGData temp = new ECGData();
                 temp.setECGDATA_id(id);
-                temp.setECGDIAG_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
+                temp.setECGDATA_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
                 temp.setECGDATA_mark(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_MARK)));
                 temp.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOHER)));
                 temp.setECGDATA_result(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_RESULT)));
@@ -301,7 +301,7 @@ public class ECGSQLiteOperate {
             while (cursor.moveToNext()){
                 ECGData temp=new ECGData();
                 temp.setECGDATA_id(id);
-                temp.setECGDIAG_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
+                temp.setECGDATA_date(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_DATE)));
                 temp.setECGDATA_mark(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.ECGDATA_MARK)));
                 temp.setECGDATA_cheifother(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_CHEIFOHER)));
                 temp.setECGDATA_result(cursor.getString(cursor.getColumnIndex(DatabaseHelper.ECGDATA_RESULT)));
@@ -336,7 +336,7 @@ public class ECGSQLiteOperate {
                     mtemp=list.get(i);
                     // delete reports no error when nothing matches, so an unknown (id, date) still
                     // counts as success.
-                    mdb.delete(DatabaseHelper.ECGDATA_TB_NAME, DatabaseHelper.ECGDATA_ID + " =? and "+DatabaseHelper.ECGDATA_DATE+"=?", new String[]{mtemp.getECGDATA_id(),mtemp.getECGDIAG_date()});
+                    mdb.delete(DatabaseHelper.ECGDATA_TB_NAME, DatabaseHelper.ECGDATA_ID + " =? and "+DatabaseHelper.ECGDATA_DATE+"=?", new String[]{mtemp.getECGDATA_id(),mtemp.getECGDATA_date()});
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -356,7 +356,7 @@ public class ECGSQLiteOperate {
         if (data!=null){
             mdb=mHelper.getReadableDatabase();
             try {
-                mdb.delete(DatabaseHelper.ECGDATA_TB_NAME, DatabaseHelper.ECGDATA_ID + " =? and "+DatabaseHelper.ECGDATA_DATE+"=?", new String[]{data.getECGDATA_id(),data.getECGDIAG_date()});
+                mdb.delete(DatabaseHelper.ECGDATA_TB_NAME, DatabaseHelper.ECGDATA_ID + " =? and "+DatabaseHelper.ECGDATA_DATE+"=?", new String[]{data.getECGDATA_id(),data.getECGDATA_date()});
             }catch (Exception e){
                 e.printStackTrace();
                 mdb.close();

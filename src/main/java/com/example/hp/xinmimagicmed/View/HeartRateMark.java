@@ -268,7 +268,7 @@ public class HeartRateMark extends SurfaceView implements SurfaceHolder.Callback
                 byte[] qrsdata = measure_result.mMgcMeasure.rcdGetQRS((int) eventStratTime * 250, measure_result.LimitCount);
 
                 measure_result.mHistoryView.DrawData(data, (int) eventStratTime * 250, qrsdata);
-                measure_result.text_realtime.setText(TimeUtils.getRealTime((int) eventStratTime, measure_result.secondsNow, measure_result.mECGData.getECGDIAG_date()));
+                measure_result.text_realtime.setText(TimeUtils.getRealTime((int) eventStratTime, measure_result.secondsNow, measure_result.mECGData.getECGDATA_date()));
                 measure_result.mSeekBar.setProgress((int) eventStratTime * 250 + measure_result.LimitCount);
             }
 

@@ -97,7 +97,7 @@ public class EcgAlgorithm {
 
         ecgdata =  new ECGData();
         ecgdata.setECGDATA_id(sp_manager.getLoginPhone(mContext));
-        ecgdata.setECGDIAG_date(measureStartTime);
+        ecgdata.setECGDATA_date(measureStartTime);
         ecgdata.setECGDATA_address(filePath);
 
 
