@@ -87,7 +87,7 @@ public abstract class AppTestBase {
                 BluetoothLeService.class, "mServiceReceiver", null, BluetoothLeService.class, "remoteRSSI", 0,
                 MagitorMonitorControl.class, "magitorMonitorControl", null, MagitorMonitorControl.class, "mMonitorStatus", 0,
                 MagitorMonitorControl.class, "mMonitorIsWorking", false, EcgAlgorithm.class, "ecgAlgorithm", null,
-                EcgAlgorithm.class, "isMgcMeasureInit", false, EcgAlgorithm.class, "mlist", 0, MgcMeasure.class, "sInstance", null,
+                EcgAlgorithm.class, "isMgcMeasureInit", false, EcgAlgorithm.class, "markTags", 0, MgcMeasure.class, "sInstance", null,
                 current_ecg.class, "startBtnStatus", false, current_ecg.class, "packetCount", 0, MQTTService.class, "mClient", null,
                 ScreenManager.class, "mScreenManager", null};
         for (int i = 0; i < fresh.length; i += 3)

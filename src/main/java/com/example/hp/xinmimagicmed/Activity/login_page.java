@@ -88,7 +88,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
     private ECGSQLiteOperate mEcgsqLiteOperate;
     private String mMeasureStartTime,mMeasureEndTime,filePath;
     private int mMeasureLength;
-    public static int mlist=0;
+    public static int markTags=0;
 
     private static final int PERMISSION_RESPONSE_INDEX = 1000;
     private String[] permissions = {
@@ -516,7 +516,7 @@ public class login_page extends BaseActivity implements View.OnClickListener, Cl
         /* 存储该次心电信息 */
         ecgData.setECGDATA_date(mMeasureStartTime);
         ecgData.setECGDATA_address(filePath);
-        ecgData.setECGDATA_mark(mlist);
+        ecgData.setECGDATA_mark(markTags);
         ecgData.setECGDATA_time(mMeasureLength / 250);
         mEcgsqLiteOperate = new ECGSQLiteOperate(getApplicationContext());
         mEcgsqLiteOperate.insertEcgData(ecgData);

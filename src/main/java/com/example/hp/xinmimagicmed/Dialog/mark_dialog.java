@@ -91,7 +91,7 @@ public class mark_dialog extends Dialog implements View.OnClickListener {
                     measure_result.setTagdata(tag, other);
                 } else if (MagitorMonitorControl.isMonitorInMeasuring()) {
                     // 测量中：标记随本次记录保存，并在当前位置写入标注
-                    EcgAlgorithm.mlist |= tag;
+                    EcgAlgorithm.markTags |= tag;
                     EcgAlgorithm.addMeasurChif(tag);
                     if (!TextUtils.isEmpty(other) && EcgAlgorithm.ecgdata != null) {
                         EcgAlgorithm.ecgdata.setECGDATA_cheifother(other);

@@ -28,7 +28,7 @@ public class EcgAlgorithm {
     private static  String measureEndTime ="";
     private static long startTime =0;
     public static int heartCount =0;
-    public  static  int mlist = 0;
+    public  static  int markTags = 0;
     public static boolean isMgcMeasureInit = false;
     private double[] defaultData = new double[50];
     private Context mContext;
@@ -123,8 +123,8 @@ public class EcgAlgorithm {
         // A record is kept only with at least 60 seconds and 10 heartbeats. Otherwise the engine
         // is released and the file at filePath is deleted.
         if (len>=60&&heartCount>=10 ){
-            ecgdata.setECGDATA_mark(mlist);
-            mlist = 0;
+            ecgdata.setECGDATA_mark(markTags);
+            markTags = 0;
             int CuLen = mMgcMeasure.getCurSmpCounts() / 250;
             ecgdata.setECGDATA_time(CuLen);
 
@@ -202,7 +202,7 @@ public class EcgAlgorithm {
 
         }
         else{
-            mlist = 0;
+            markTags = 0;
             heartCount = 0;
             mMgcMeasure.release();
             isMgcMeasureInit = false;
